@@ -1,0 +1,124 @@
+package unnamed;
+
+public final class Player extends TimedStateMachine {
+	public Player() {
+	}
+
+	public Player(String name) {
+		super(name);
+	}
+
+	/**
+	 * Picks the next mode from the current state. In state 8 startMode is not called and the
+	 * result is false.
+	 */
+	public final boolean tick() {
+		boolean b = false;
+		if (this.state == 0 || this.state == 3) {
+			b = this.startMode(0, 0, 4, true, false);
+		} else if (this.state == 4) {
+			b = this.startMode(0, 0, 3, false, false);
+		} else if (this.state == 5) {
+			b = this.startMode(0, 0, 3, false, false);
+		} else if (this.state == 3) {
+			b = this.startMode(0, 0, 0, false, false);
+		} else if (this.state == 7) {
+			b = this.startMode(0, 0, 8, false, false);
+		} else if (this.state != 8) {
+			b = this.startMode(0, 0, 0, false, false);
+		}
+		return b;
+	}
+
+	/**
+	 * axis is passed straight to the isPathClear and isFreeAt offsets, and doubled for the second
+	 * tile.
+	 */
+	public final boolean handleInput(int axis) {
+		boolean b = false;
+		if (this.state == 0 || this.state == 6) {
+			if (!isPathClear(axis, 0) && !isPathClear(axis * 2, 0)
+					&& !isPathClear(axis * 2, 0)
+					&& isFreeAt(axis * 2, 1, true)) {
+				// A move with axis happens only when isPathClear is false at axis and at 2*axis
+				// and isFreeAt(axis*2, 1, true) holds. Otherwise mode 3 starts and false is
+				// returned.
+				b = this.startMode(axis, 0, 2, true, false);
+			} else {
+				this.startMode(0, 0, 3, false, false);
+			}
+		} else if (this.state != 3) {
+			if (this.state == 2) {
+				if (!isPathClear(axis, 0)
+						&& isFreeAt(axis, 1, true)) {
+					if (!isPathClear(axis * 2, 0)
+							&& isFreeAt(axis * 2, 1, true)) {
+						b = this.startMode(axis, 0, 2, true, false);
+					} else {
+						this.startMode(0, 0, 3, false, false);
+					}
+				} else {
+					this.startMode(0, 0, 3, false, false);
+				}
+			} else if (this.state == 4) {
+				b = this.startMode(0, 0, 3, false, false);
+			} else if (this.state == 5) {
+				b = this.startMode(0, 0, 3, true, false);
+			} else if (this.state == 3) {
+				b = this.startMode(0, 0, 0, false, false);
+			} else if (this.state == 7) {
+				b = this.startMode(0, 0, 8, false, false);
+			} else if (this.state == 9) {
+				b = this.startMode(0, 0, 0, true, false);
+			}
+		}
+
+		// This runs after the transitions above, so it tests the state that startMode may have
+		// just set.
+		if (this.state == 1) {
+			this.pendingX = axis;
+		} else {
+			this.pendingX = 0;
+		}
+
+		return b;
+	}
+
+	/**
+	 * States 0, 2 and 3 use tileX, scaled by 1 and by 2, as the offsets for isPathClear. State 8
+	 * is left unchanged and returns false.
+	 */
+	public final boolean nextState() {
+		boolean b = false;
+		if (this.state == 2) {
+			if (!this.isPathClear(this.tileX, 0) && !this.isPathClear(this.tileX * 2, 0)) {
+				b = this.startMode(0, 0, 0, false, false);
+			} else {
+				b = this.startMode(0, 0, 3, false, false);
+			}
+		} else if (this.state == 0) {
+			if (!this.isPathClear(this.tileX, 0) && !this.isPathClear(this.tileX * 2, 0)) {
+				b = this.startMode(0, 0, 0, false, false);
+			} else {
+				b = this.startMode(0, 0, 3, false, false);
+			}
+		} else if (this.state == 3) {
+			if (!this.isPathClear(this.tileX, 0) && !this.isPathClear(this.tileX * 2, 0)) {
+				b = this.startMode(0, 0, 0, false, false);
+			} else {
+				b = this.startMode(0, 0, 3, false, false);
+			}
+		} else if (this.state == 4) {
+			b = this.startMode(0, 0, 3, false, false);
+		} else if (this.state == 5) {
+			b = this.startMode(0, 0, 3, true, false);
+		} else if (this.state == 3) {
+			b = this.startMode(0, 0, 0, false, false);
+		} else if (this.state == 7) {
+			b = this.startMode(0, 0, 8, false, false);
+		} else if (this.state != 8) {
+			b = this.startMode(0, 0, 0, false, false);
+		}
+		return b;
+	}
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+/***********************************************************************
+*
+* This class reads data from one SPR file and provides high-level
+* access to it.
+*
+* SPR file has 2 sections: "sprites" and "motions".
+*
+***********************************************************************/
+
+public final class SpriteData extends ConfigParser {
+    
+    public SpriteData() {
+    	super();
+    }
+	
+	public SpriteData(byte[] data) {
+		super(data);
+	}
+	
+	// pick up some motion by id
+	public final SpriteData2 readMotion(String number, String section) {
+		String value = this.getValue(number, section);
+		int sp = 0;
+		int ep = 0;
+		
+		SpriteData2 motion = new SpriteData2();
+		motion.count = Integer.parseInt(number);
+		sp = 0;
+		ep = value.indexOf(',', sp);
+		motion.label = value.substring(sp, ep);
+		sp = ep + 1;
+		ep = value.indexOf('-', sp);
+		motion.startIndex = Integer.parseInt(value.substring(sp, ep));
+		sp = ep + 1;
+		ep = value.indexOf(';', sp);
+		motion.length = Integer.parseInt(value.substring(sp, ep));
+		sp = ep + 1;
+		ep = value.indexOf(':', sp);
+		int idxNum = Integer.parseInt(value.substring(sp, ep));
+		motion.indices = new int[idxNum];
+		
+		for (int nidx = 0; nidx < idxNum; nidx++) {
+			sp = ep + 1;
+			ep = value.indexOf(',', sp);
+			
+			// the last value runs to the end of the string
+			if (ep == -1) ep = value.length();
+			
+			motion.indices[nidx] = Integer.parseInt(value.substring(sp, ep));
+		}
+
+		return motion;
+	}
+	
+	// returns array of all sprites
+	public final int[][] readSprites(int num) {
+		int sp = 0;
+		int ep = 0;
+		
+		int[][] sprites;
+		sprites = new int[num][2];
+		
+		String value;
+		for (int i = 0; i < num; i++) {
+			value = this.getValue(String.valueOf(i), "sprites");
+			sp = 0;
+			ep = value.indexOf(',', sp);
+			
+			String value2 = value.substring(sp, ep);
+			sprites[i][0] = Integer.parseInt(value2);
+			
+			sp = ep + 1;
+			ep = value.indexOf(',', sp);
+			if (ep == -1) ep = value.length();
+			value2 = value.substring(sp, ep);
+			sprites[i][1] = Integer.parseInt(value2);
+		}
+
+		return sprites;
+	}
+	
+	// returns array of all motions
+	public final SpriteData2[] readMotions(int num) {
+		SpriteData2[] motions;
+		motions = new SpriteData2[num];
+		
+		for (int i = 0; i < num; i++) {
+			motions[i] = readMotion(String.valueOf(i), "motions");
+		}
+		
+		return motions;
+	}
+}

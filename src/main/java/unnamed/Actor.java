@@ -68,16 +68,16 @@ public class Actor {
 
 	public final boolean isAtCell() {
 		return
-			((GameWorld.triggerX == tileX)
-				&& (GameWorld.triggerY == tileY));
+			((GameWorld.hitTileX == tileX)
+				&& (GameWorld.hitTileY == tileY));
 	}
 
 	/**
 	 * True when the trigger room is this room or one of the eight around it.
 	 */
 	public final boolean isNearCell() {
-		int absX = Math.abs(GameWorld.triggerX - tileX);
-		int absY = Math.abs(GameWorld.triggerY - tileY);
+		int absX = Math.abs(GameWorld.hitTileX - tileX);
+		int absY = Math.abs(GameWorld.hitTileY - tileY);
 		if ((absX <= 1) && (absY <= 1)) return true;
 		return false;
 	}
@@ -142,7 +142,7 @@ public class Actor {
 	}
 
 	public final boolean isFreeAt(int offsetX, int offsetY, boolean alternative) {
-		return GameWorld.isFree(
+		return GameWorld.isSolid(
 			getSpriteLeft() + offsetX,
 			getSpriteTop() + offsetY,
 			alternative);
@@ -158,7 +158,7 @@ public class Actor {
 		// Tests motions[modeIndex].length rows upward from the top cell. The result is true as
 		// soon as any of them is blocked.
 		for (int i = 0; i < motions[modeIndex].length; i++) {
-			if (GameWorld.isBlocked(
+			if (GameWorld.isSolid(
 				getSpriteLeft() + offsetX,
 				getSpriteTop() + offsetY - i))
 				return true;
@@ -196,7 +196,7 @@ public class Actor {
 		int cellTop = getSpriteTop();
 		int steps = 1;
 		while (steps <= maxDist) {
-			if (GameWorld.isBlocked(cellX, cellTop + steps)
+			if (GameWorld.isSolid(cellX, cellTop + steps)
 				|| GameWorld.hasTile(cellX, cellTop + steps, Level.stairwayTile)) break;
 			steps++;
 		}
@@ -211,7 +211,7 @@ public class Actor {
 		int offsetX = distance / abs;
 		int steps = 1;
 		while (steps <= abs) {
-			if (GameWorld.isBlocked(
+			if (GameWorld.isSolid(
 				getSpriteLeft() + (offsetX * steps),
 				getSpriteTop() + offsetY))
 				break;
@@ -400,11 +400,11 @@ public class Actor {
 		if (mode == 1) {
 			// Landing before the last fallFrames entry spawns the weaker boom.
 			if (fallStep < fallFrames.length - 1) {
-				GameWorld.spawnBoom(100 * fallStep, 1);
+				GameWorld.startScroll(100 * fallStep, 1);
 				playModeStep(0, 0, "stay_broken", false, true, 0);
 				GameController.storage.playSound(6);
 			} else {
-				GameWorld.spawnBoom(150 * fallStep, 2);
+				GameWorld.startScroll(150 * fallStep, 2);
 				playModeStep(0, 0, "stay_broken", false, true, 0);
 				GameController.storage.playSound(6);
 			}

@@ -23,9 +23,9 @@ public final class BombState extends Pawn
 	/**
 	 * Each instance builds its own image, after the Pawn constructor has run.
 	 */
-	public TiledBackground boomImage = new TiledBackground("boom1.png");
+	public TiledBackground explosion = new TiledBackground("boom1.png");
 
-	public final boolean updateState()
+	public final boolean tick()
 	{
 		boolean ret = false;
 

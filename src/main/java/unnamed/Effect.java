@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Effect {
 	public int posX;
-	private int range;
+	public int range;
 	public int lifeTicks;
 	public long createdTime;
 	public Image image;

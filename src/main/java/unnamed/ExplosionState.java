@@ -19,10 +19,19 @@ public final class ExplosionState extends Pawn
 	{
 		return super.countFreeCells(dx, 0);
 	}
-	public TiledBackground boomImage = new TiledBackground("boom1.png");
+	public TiledBackground explosion = new TiledBackground("boom1.png");
+
+	/**
+	 * True when no blocked cell lies within range cells along the facing; scanDistance then
+	 * answers range + 1.
+	 */
+	public final boolean isClearAt(int range)
+	{
+		return Math.abs(scanDistance(this.facing * range, 0)) > range;
+	}
 
 
-	public final boolean updateState()
+	public final boolean tick()
 	{
 		boolean ret = false;
 

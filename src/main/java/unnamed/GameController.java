@@ -264,7 +264,7 @@ public final class GameController {
         ("Starting level #" + levelNumber + ":").toString();
 
         currentLevel = levelNumber;
-        level.load("level" + levelNumber + ".lvl");
+        level.loadLevel("level" + levelNumber + ".lvl");
 
         // Write the new level into settings before restoreProgress, which reads currentLevel back
         // from settings.difficulty. Without this the level would revert to the saved one.

@@ -797,11 +797,11 @@ public final class GameWorld
         else
         {
             // Fire gun
-            if ((player.mode == 45) && (player.weapon.isReady()))
+            if ((player.mode == 45) && (player.weapon.isActive()))
             {
                 // One shot uses all the ammo. Every live enemy standing on hitTileX and hitTileY
                 // is killed.
-                player.weapon.ammo = 0;
+                player.weapon.lifeTicks = 0;
                 Hud.visible = true;
                 startScroll(1000, 1);
 
@@ -850,7 +850,7 @@ public final class GameWorld
                 }
 
                 // Make sound if we've just started the shot
-                if (player.sprite.frame == 0)
+                if (player.sprite.frameIndex == 0)
                 {
                     GameController.storage.playSound(0);
                     System.out.println("Playing sound gun");

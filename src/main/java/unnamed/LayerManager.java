@@ -59,19 +59,19 @@ public final class LayerManager {
     public final void paint(Graphics gr) {
         gr.setClip(0, 0, Level.mapWidth * Level.tileSize, Level.mapHeight * Level.tileSize);        
         gr.drawImage(this.backImage, 0, 0, 0);
-        this.layers[GameWorld.currentLayer].renderLayer(gr, true);
+        this.layers[GameWorld.itemLayerIndex].renderLayer(gr, true);
 	}
 	
 	// moves the view to the given screen cell (1-based) and redraws the back buffer
 	public final void updateView(int startPosX, int startPosY) {
-		if ((GameWorld.triggerX == startPosX) && (GameWorld.triggerY == startPosY)) {
+		if ((GameWorld.hitTileX == startPosX) && (GameWorld.hitTileY == startPosY)) {
 			return;
 		}
 		
-		GameWorld.triggerX = startPosX;
-		GameWorld.triggerY = startPosY;
-		GameWorld.viewX = (GameWorld.triggerX - 1) * Level.mapWidth;
-		GameWorld.viewY = (GameWorld.triggerY - 1) * Level.mapHeight;
+		GameWorld.hitTileX = startPosX;
+		GameWorld.hitTileY = startPosY;
+		GameWorld.viewX = (GameWorld.hitTileX - 1) * Level.mapWidth;
+		GameWorld.viewY = (GameWorld.hitTileY - 1) * Level.mapHeight;
 
         if ((Level.backCount > 0) && (startPosX <= Level.backCount)) {
             GraphicsUtil.drawImageAnchored(
@@ -87,7 +87,7 @@ public final class LayerManager {
         // Layers are drawn from last appended to first, so layer 0 ends on top. The current layer
         // uses renderLayer, and all others use render.
         for (int i = 0; i < this.layerCount; i++) {
-            if ((this.layerCount - i - 1) == GameWorld.currentLayer) {
+            if ((this.layerCount - i - 1) == GameWorld.itemLayerIndex) {
                 this.layers[this.layerCount - i - 1].renderLayer(this.backGraphics, false);
             }
             else {

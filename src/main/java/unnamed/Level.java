@@ -108,8 +108,8 @@ public final class Level {
 		GameCanvas.tickPhase = (((GameCanvas.screenHeight - GameCanvas.focusLayer) / Level.tileSize + 1)
 				* Level.tileSize - (GameCanvas.screenHeight - GameCanvas.focusLayer)) / 2;
 		System.out.println("SCN: offsets: x=" + GameCanvas.tickCount + ", y=" + GameCanvas.tickPhase);
-		Level.entryTable = Level.levelParams.getEntryTable();
-		Level.pointTable = Level.levelParams.getPointTable();
+		Level.entryTable = Level.levelParams.loadAnimations();
+		Level.pointTable = Level.levelParams.loadDeads();
 		Level.quests = Level.levelParams.loadQuests(Level.levelParams.getIntValue("num", "qwests"));
 		return ResManager.getMap(mapPath);
 	}

@@ -144,9 +144,9 @@ public final class LevelLoader extends ConfigParser {
 		int comma4Pos = 0;
 		comma4Pos = description.indexOf(',', semi2Pos + 1);
 		String hitennum = description.substring(semi2Pos + 1, comma4Pos);
-		// The hit value goes to hitCheck.health and is kept apart from the life/maxlife Health
-		// above.
-		alien.hitCheck.health = Integer.parseInt(hitennum);
+		// The hit value goes to hitCheck.range, the sight range, and is kept apart from the
+		// life/maxlife Health above.
+		alien.hitCheck.range = Integer.parseInt(hitennum);
 
 		int comma5Pos = 0;
 		comma5Pos = description.indexOf(',', comma4Pos + 1);
@@ -208,7 +208,7 @@ public final class LevelLoader extends ConfigParser {
 		int comma4Pos = 0;
 		comma4Pos = description.indexOf(',', semi2Pos + 1);
 		String hitennum = description.substring(semi2Pos + 1, comma4Pos);
-		alien.hitCheck.health = Integer.parseInt(hitennum);
+		alien.hitCheck.range = Integer.parseInt(hitennum);
 
 		int comma5Pos = 0;
 		comma5Pos = description.indexOf(',', comma4Pos + 1);
@@ -268,7 +268,7 @@ public final class LevelLoader extends ConfigParser {
 		int comma4Pos = 0;
 		comma4Pos = description.indexOf(',', semi2Pos + 1);
 		String hitennum = description.substring(semi2Pos + 1, comma4Pos);
-		alien.hitCheck.health = Integer.parseInt(hitennum);
+		alien.hitCheck.range = Integer.parseInt(hitennum);
 
 		int comma5Pos = 0;
 		comma5Pos = description.indexOf(',', comma4Pos + 1);
@@ -457,7 +457,7 @@ public final class LevelLoader extends ConfigParser {
 	 * reward 100, state 0, level 2 and item "key". The description ends at the first comma, so it
 	 * cannot contain ','.
 	 */
-	public final Quest loadQuest(String section, String key) {
+	public final ObjectInfo loadQuest(String section, String key) {
 		String item = null;
 		boolean hasItem = false;
 		int begin = 0;
@@ -501,16 +501,16 @@ public final class LevelLoader extends ConfigParser {
 		int level = Integer.parseInt(levelstr);
 		// The constructor order (name, state, level, reward, desc, item) is not the field order in
 		// the string.
-		return new Quest(namestr, state, level, reward, descstr, item);
+		return new ObjectInfo(namestr, state, level, reward, descstr, item);
 	}
 
 	/**
 	 * Unlike the other group loaders, the count is passed in rather than read from "num". Entries
 	 * "0" to num-1 are read from the "qwests" group.
 	 */
-	public final Quest[] loadQuests(int num) {
+	public final ObjectInfo[] loadQuests(int num) {
 		System.out.print("Loading qwests... ");
-		Quest[] qwests = new Quest[num];
+		ObjectInfo[] qwests = new ObjectInfo[num];
 		for (int n = 0; n < num; ++n) {
 			qwests[n] = loadQuest(String.valueOf(n), "qwests");
 		}

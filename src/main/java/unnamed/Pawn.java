@@ -25,7 +25,7 @@ public class Pawn extends Actor {
 		tileY = pixelY / Level.mapHeight + 1;
 
 		// A tracked pawn moves the visible tile layers to the room it now stands in.
-		if (tracking) GameWorld.tileLayers.setPosition(tileX, tileY);
+		if (tracking) GameWorld.layerManager.updateView(tileX, tileY);
 
 		int localX = ((pixelX - Level.mapWidth * (tileX - 1)) * Level.tileSize);
 		int localY = ((pixelY - Level.mapHeight * (tileY - 1)) * Level.tileSize);

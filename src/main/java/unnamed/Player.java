@@ -14,17 +14,17 @@ public final class Player extends TimedStateMachine {
 	 */
 	public final boolean tick() {
 		boolean b = false;
-		if (this.state == 0 || this.state == 3) {
+		if (this.mode == 0 || this.mode == 3) {
 			b = this.startMode(0, 0, 4, true, false);
-		} else if (this.state == 4) {
+		} else if (this.mode == 4) {
 			b = this.startMode(0, 0, 3, false, false);
-		} else if (this.state == 5) {
+		} else if (this.mode == 5) {
 			b = this.startMode(0, 0, 3, false, false);
-		} else if (this.state == 3) {
+		} else if (this.mode == 3) {
 			b = this.startMode(0, 0, 0, false, false);
-		} else if (this.state == 7) {
+		} else if (this.mode == 7) {
 			b = this.startMode(0, 0, 8, false, false);
-		} else if (this.state != 8) {
+		} else if (this.mode != 8) {
 			b = this.startMode(0, 0, 0, false, false);
 		}
 		return b;
@@ -36,7 +36,7 @@ public final class Player extends TimedStateMachine {
 	 */
 	public final boolean handleInput(int axis) {
 		boolean b = false;
-		if (this.state == 0 || this.state == 6) {
+		if (this.mode == 0 || this.mode == 6) {
 			if (!isPathClear(axis, 0) && !isPathClear(axis * 2, 0)
 					&& !isPathClear(axis * 2, 0)
 					&& isFreeAt(axis * 2, 1, true)) {
@@ -47,8 +47,8 @@ public final class Player extends TimedStateMachine {
 			} else {
 				this.startMode(0, 0, 3, false, false);
 			}
-		} else if (this.state != 3) {
-			if (this.state == 2) {
+		} else if (this.mode != 3) {
+			if (this.mode == 2) {
 				if (!isPathClear(axis, 0)
 						&& isFreeAt(axis, 1, true)) {
 					if (!isPathClear(axis * 2, 0)
@@ -60,25 +60,25 @@ public final class Player extends TimedStateMachine {
 				} else {
 					this.startMode(0, 0, 3, false, false);
 				}
-			} else if (this.state == 4) {
+			} else if (this.mode == 4) {
 				b = this.startMode(0, 0, 3, false, false);
-			} else if (this.state == 5) {
+			} else if (this.mode == 5) {
 				b = this.startMode(0, 0, 3, true, false);
-			} else if (this.state == 3) {
+			} else if (this.mode == 3) {
 				b = this.startMode(0, 0, 0, false, false);
-			} else if (this.state == 7) {
+			} else if (this.mode == 7) {
 				b = this.startMode(0, 0, 8, false, false);
-			} else if (this.state == 9) {
+			} else if (this.mode == 9) {
 				b = this.startMode(0, 0, 0, true, false);
 			}
 		}
 
 		// This runs after the transitions above, so it tests the state that startMode may have
 		// just set.
-		if (this.state == 1) {
-			this.pendingX = axis;
+		if (this.mode == 1) {
+			this.pendingDrop = axis;
 		} else {
-			this.pendingX = 0;
+			this.pendingDrop = 0;
 		}
 
 		return b;
@@ -90,33 +90,33 @@ public final class Player extends TimedStateMachine {
 	 */
 	public final boolean nextState() {
 		boolean b = false;
-		if (this.state == 2) {
+		if (this.mode == 2) {
 			if (!this.isPathClear(this.tileX, 0) && !this.isPathClear(this.tileX * 2, 0)) {
 				b = this.startMode(0, 0, 0, false, false);
 			} else {
 				b = this.startMode(0, 0, 3, false, false);
 			}
-		} else if (this.state == 0) {
+		} else if (this.mode == 0) {
 			if (!this.isPathClear(this.tileX, 0) && !this.isPathClear(this.tileX * 2, 0)) {
 				b = this.startMode(0, 0, 0, false, false);
 			} else {
 				b = this.startMode(0, 0, 3, false, false);
 			}
-		} else if (this.state == 3) {
+		} else if (this.mode == 3) {
 			if (!this.isPathClear(this.tileX, 0) && !this.isPathClear(this.tileX * 2, 0)) {
 				b = this.startMode(0, 0, 0, false, false);
 			} else {
 				b = this.startMode(0, 0, 3, false, false);
 			}
-		} else if (this.state == 4) {
+		} else if (this.mode == 4) {
 			b = this.startMode(0, 0, 3, false, false);
-		} else if (this.state == 5) {
+		} else if (this.mode == 5) {
 			b = this.startMode(0, 0, 3, true, false);
-		} else if (this.state == 3) {
+		} else if (this.mode == 3) {
 			b = this.startMode(0, 0, 0, false, false);
-		} else if (this.state == 7) {
+		} else if (this.mode == 7) {
 			b = this.startMode(0, 0, 8, false, false);
-		} else if (this.state != 8) {
+		} else if (this.mode != 8) {
 			b = this.startMode(0, 0, 0, false, false);
 		}
 		return b;

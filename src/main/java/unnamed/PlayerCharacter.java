@@ -83,11 +83,11 @@ public final class PlayerCharacter extends Pawn {
             for (i = 0; i < GameWorld.cyborgs.length; i++)
                 if ((getSpriteLeft() == GameWorld.cyborgs[i].getSpriteLeft()) &&
                         (getSpriteTop() == GameWorld.cyborgs[i].getSpriteTop()) &&
-                        !GameWorld.cyborgs[i].health.isDepleted() &&
+                        !GameWorld.cyborgs[i].health.isDead() &&
                         (GameWorld.cyborgs[i].mode != 11) && (GameWorld.cyborgs[i].mode != 10)) {
 
                     startMode(0, 0, 48, true, true);
-                    GameWorld.cyborgs[i].health.reduce(GameWorld.cyborgs[i].health.value);
+                    GameWorld.cyborgs[i].health.damage(GameWorld.cyborgs[i].health.current);
                     GameWorld.cyborgs[i].startMode(0, 0, 7, true, true);
                     return true;
                 }
@@ -116,9 +116,9 @@ public final class PlayerCharacter extends Pawn {
             for (i = 0; i < GameWorld.cyborgs.length; i++)
                 if ((getSpriteLeft() == GameWorld.cyborgs[i].getSpriteLeft()) &&
                         (getSpriteTop() == GameWorld.cyborgs[i].getSpriteTop()) &&
-                        !GameWorld.cyborgs[i].health.isDepleted()) {
+                        !GameWorld.cyborgs[i].health.isDead()) {
 
-                    GameWorld.cyborgs[i].health.reduce(GameWorld.cyborgs[i].health.value);
+                    GameWorld.cyborgs[i].health.damage(GameWorld.cyborgs[i].health.current);
                     break;
                 }
             
@@ -132,7 +132,7 @@ public final class PlayerCharacter extends Pawn {
             // move timer starts the next interval from now.
             if (weaponIndex == 2 && !weapon.isActive()) {
                 if (isTimeElapsed(500)) {
-                    GameController.storage.play(2);
+                    GameController.storage.playSound(2);
                     resetMoveTimer();
                 }
             } else {
@@ -259,7 +259,7 @@ public final class PlayerCharacter extends Pawn {
                 i = facing * 4;
                 j = i;
                 // nearest free offset over the motion's frames
-                for (k = 0; k < motions[mode].frameCount; k++)
+                for (k = 0; k < motions[mode].length; k++)
                 {
                     int distance;
                     if (Math.abs(distance = scanDistance(i, -k)) < Math.abs(j))
@@ -523,7 +523,7 @@ public final class PlayerCharacter extends Pawn {
                 int i = facing * 4;
                 int j = i;
                 // nearest free offset over the motion's frames
-                for (int k = 0; k < motions[mode].frameCount; k++)
+                for (int k = 0; k < motions[mode].length; k++)
                 {
                     int distance;
                     if (Math.abs(distance = scanDistance(i, -k)) < Math.abs(j))
@@ -613,7 +613,7 @@ public final class PlayerCharacter extends Pawn {
                 startMode(0, 1, 30, false, false);//STRONG_FREEZE
             else {
                 startMode(0, 0, 15, true, false);//YUMP
-                GameController.storage.play(3);
+                GameController.storage.playSound(3);
             }
         } else if (mode == 26)//UPGRADE_TO_HANDLE_HIGH
         {
@@ -722,7 +722,7 @@ public final class PlayerCharacter extends Pawn {
                 if ((mode == 13) || (mode == 9))//FALL2, PULL
                     b = true;
                 int i;
-                if (health.isDepleted())
+                if (health.isDead())
                     i = 36;
                 else
                     i = 1;
@@ -730,7 +730,7 @@ public final class PlayerCharacter extends Pawn {
                 // fallStep is capped at frameSpeeds.length - 1 below, so this index stays in range
                 // as long as frameSpeeds is non-empty. Callers that set fallStep to 1 rely on it
                 // having at least two entries.
-                motions[i].frameSpeed = frameSpeeds[fallStep];
+                motions[i].startIndex = frameSpeeds[fallStep];
 
                 // If startMode refuses the drop, fallStep and pendingDrop are left as they were,
                 // so the same drop is retried on the next call.
@@ -756,7 +756,7 @@ public final class PlayerCharacter extends Pawn {
                             startMode(0, 0, 19, false, true);//CHECK_UP
                         else {
                             playModeStep(0, 0, "stand_up", true, true, 0);
-                            GameController.storage.play(3);
+                            GameController.storage.playSound(3);
                         }
                     } else {
                         
@@ -847,8 +847,8 @@ public final class PlayerCharacter extends Pawn {
             } else if (isTimeElapsed(200) && isBlockedFor(x, 0, Level.boxTile) && !isFreeAt(x * 3, 0, false) && !isFreeAt(x * 3, -1, false) &&
                     !isFreeAt(x, -2, false) && !GameWorld.isOccupied(getSpriteLeft() + (x * 3), getSpriteTop()))
             {
-                GameObject tobj;
-                if ((tobj = GameWorld.getObject(getSpriteLeft() + x, getSpriteTop())) != null) {
+                Actor tobj;
+                if ((tobj = GameWorld.findObject(getSpriteLeft() + x, getSpriteTop())) != null) {
                     // An object already in mode 3 is not pushed. Here the sprite starts mode 5
                     // without checking whether the box's own startMode succeeded.
                     if (tobj.mode != 3) {
@@ -868,8 +868,8 @@ public final class PlayerCharacter extends Pawn {
                 if (isBlockedFor(x, 0, Level.boxTile) && !isFreeAt(x * 3, 0, false) && !isFreeAt(x * 3, -1, false) &&
                         !isFreeAt(x, -2, false) && isFreeAt(x, 1, true) && !GameWorld.isOccupied(getSpriteLeft() + (x * 3), getSpriteTop()))
                 {
-                    GameObject tobj;
-                    if ((tobj = GameWorld.getObject(getSpriteLeft() + x, getSpriteTop())) != null) {
+                    Actor tobj;
+                    if ((tobj = GameWorld.findObject(getSpriteLeft() + x, getSpriteTop())) != null) {
                         if (tobj.mode != 3) {
                             // Unlike modes 4 and 6, the sprite follows only if the box actually
                             // started moving, so the two cannot drift apart.
@@ -894,8 +894,8 @@ public final class PlayerCharacter extends Pawn {
                 if (isBlockedFor(x, 0, Level.boxTile) && !isFreeAt(x * 3, 0, false) && !isFreeAt(x * 3, -1, false) &&
                         !isFreeAt(x, -2, false) && isFreeAt(x, 1, true) && !GameWorld.isOccupied(getSpriteLeft() + (x * 3), getSpriteTop()))
                 {
-                    GameObject tobj;
-                    if ((tobj = GameWorld.getObject(getSpriteLeft() + x, getSpriteTop())) != null) {
+                    Actor tobj;
+                    if ((tobj = GameWorld.findObject(getSpriteLeft() + x, getSpriteTop())) != null) {
                         if (tobj.mode != 3) {
                             // As in mode 5, the sprite enters mode 43 only after the box's
                             // startMode has succeeded.
@@ -971,8 +971,8 @@ public final class PlayerCharacter extends Pawn {
             } else if (isTimeElapsed(200) && isBlockedFor(x, 0, Level.boxTile) && !isFreeAt(x * 3, 0, false) && !isFreeAt(x * 3, -1, false) &&
                     !isFreeAt(x, -2, false) && !GameWorld.isOccupied(getSpriteLeft() + (x * 3), getSpriteTop()))
             {
-                GameObject tobj;
-                if ((tobj = GameWorld.getObject(getSpriteLeft() + x, getSpriteTop())) != null) {
+                Actor tobj;
+                if ((tobj = GameWorld.findObject(getSpriteLeft() + x, getSpriteTop())) != null) {
                     if (tobj.mode != 3)
                     {
                         tobj.startMode(x, 0, 2, true, false);
@@ -1025,7 +1025,7 @@ public final class PlayerCharacter extends Pawn {
                 i = facing * 4;
                 j = i;
                 // nearest free offset over the motion's frames
-                for (k = 0; k < motions[mode].frameCount; k++)
+                for (k = 0; k < motions[mode].length; k++)
                 {
                     int distance;
                     if (Math.abs(distance = scanDistance(i, -k)) < Math.abs(j))

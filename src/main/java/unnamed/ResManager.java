@@ -41,32 +41,32 @@ public final class ResManager {
 	public static int tilesH = 0;
 	public static int layersNum = 0;
 	
-	public static String sContinue = null;
-	public static String sNewgame = null;
-	public static String sOptions = null;
-	public static String sHelp = null;
-	public static String sAbout = null;
-	public static String sExit = null;
-	public static String sLoading = null;
-	public static String sTheEnd = null;
-	public static String sGameOver = null;
-	public static String sResume = null;
-	public static String sRestart = null;
-	public static String sMenu = null;
-	public static String sSound = null;
-	public static String sMusic = null;
-	public static String sVibra = null;
-	public static String sDialog = null;
-	public static String sLimFPS = null;
-	public static String sBack = null;
-	public static String sYes = null;
-	public static String sNo = null;
-	public static String sOn = null;
-	public static String sOff = null;
-	public static String sNa = null;
+	public static String textContinue = null;
+	public static String textNewGame = null;
+	public static String textOptions = null;
+	public static String textHelp = null;
+	public static String textAbout = null;
+	public static String textExit = null;
+	public static String textLoading = null;
+	public static String textTheEnd = null;
+	public static String textGameOver = null;
+	public static String textResume = null;
+	public static String textRestart = null;
+	public static String textMenu = null;
+	public static String textSound = null;
+	public static String textMusic = null;
+	public static String textVibra = null;
+	public static String textDialog = null;
+	public static String textLimFps = null;
+	public static String textBack = null;
+	public static String textYes = null;
+	public static String textNo = null;
+	public static String textOn = null;
+	public static String textOff = null;
+	public static String textNa = null;
 		
-	public static String sHelpText = null;
-	public static String[] sAboutText = null;
+	public static String textHelpText = null;
+	public static String[] aboutTexts = null;
 		
 	/**
 	 * loadConfig must run first, because a zero tileSize counts as "config not loaded". Both
@@ -127,36 +127,36 @@ public final class ResManager {
 		System.out.print("Parsing texts... ");
 		ConfigParser parser = new ConfigParser(data);
 		
-		ResManager.sContinue = parser.getValue("continue", "texts");
-		ResManager.sNewgame = parser.getValue("new_game", "texts");
-		ResManager.sOptions = parser.getValue("options", "texts");
-		ResManager.sHelp = parser.getValue("help", "texts");
-		ResManager.sAbout = parser.getValue("about", "texts");
-		ResManager.sExit = parser.getValue("exit", "texts");
-		ResManager.sLoading = parser.getValue("loading", "texts");
-		ResManager.sTheEnd = parser.getValue("the_end", "texts");
-		ResManager.sGameOver = parser.getValue("game_over", "texts");
-		ResManager.sResume = parser.getValue("resume", "texts");
-		ResManager.sRestart = parser.getValue("restart", "texts");
-		ResManager.sMenu = parser.getValue("menu", "texts");
-		ResManager.sSound = parser.getValue("sound", "texts");
-		ResManager.sMusic = parser.getValue("music", "texts");
-		ResManager.sVibra = parser.getValue("vibra", "texts");
-		ResManager.sDialog = parser.getValue("dialog", "texts");
-		ResManager.sLimFPS = parser.getValue("lim_fps", "texts");
-		ResManager.sBack = parser.getValue("back", "texts");
-		ResManager.sYes = parser.getValue("yes", "texts");
-		ResManager.sNo = parser.getValue("no", "texts");
-		ResManager.sOn = parser.getValue("on", "texts");
-		ResManager.sOff = parser.getValue("off", "texts");
-		ResManager.sNa = parser.getValue("na", "texts");
-		ResManager.sHelpText = parser.getValue("help_text", "texts");
+		ResManager.textContinue = parser.getValue("continue", "texts");
+		ResManager.textNewGame = parser.getValue("new_game", "texts");
+		ResManager.textOptions = parser.getValue("options", "texts");
+		ResManager.textHelp = parser.getValue("help", "texts");
+		ResManager.textAbout = parser.getValue("about", "texts");
+		ResManager.textExit = parser.getValue("exit", "texts");
+		ResManager.textLoading = parser.getValue("loading", "texts");
+		ResManager.textTheEnd = parser.getValue("the_end", "texts");
+		ResManager.textGameOver = parser.getValue("game_over", "texts");
+		ResManager.textResume = parser.getValue("resume", "texts");
+		ResManager.textRestart = parser.getValue("restart", "texts");
+		ResManager.textMenu = parser.getValue("menu", "texts");
+		ResManager.textSound = parser.getValue("sound", "texts");
+		ResManager.textMusic = parser.getValue("music", "texts");
+		ResManager.textVibra = parser.getValue("vibra", "texts");
+		ResManager.textDialog = parser.getValue("dialog", "texts");
+		ResManager.textLimFps = parser.getValue("lim_fps", "texts");
+		ResManager.textBack = parser.getValue("back", "texts");
+		ResManager.textYes = parser.getValue("yes", "texts");
+		ResManager.textNo = parser.getValue("no", "texts");
+		ResManager.textOn = parser.getValue("on", "texts");
+		ResManager.textOff = parser.getValue("off", "texts");
+		ResManager.textNa = parser.getValue("na", "texts");
+		ResManager.textHelpText = parser.getValue("help_text", "texts");
 		
 		final int aboutNum = parser.getIntValue("num", "about");
-		ResManager.sAboutText = new String[aboutNum];
+		ResManager.aboutTexts = new String[aboutNum];
 		
 		for (int i = 0; i < aboutNum; i++) {
-			ResManager.sAboutText[i] = parser.getValue(i+"", "about");
+			ResManager.aboutTexts[i] = parser.getValue(i+"", "about");
 		}
 
 		System.gc();

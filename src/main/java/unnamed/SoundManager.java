@@ -20,7 +20,7 @@ public final class SoundManager {
     soundCount = 8;
     sounds = new SoundPlayer[soundCount];
     System.out.print("Loading music... ");
-    music = Resources.getSound(new StringBuffer().append("music.").append(musicExtension).toString());
+    music = ResManager.getSound(new StringBuffer().append("music.").append(musicExtension).toString());
     System.out.println("success.");
   }
 
@@ -33,21 +33,21 @@ public final class SoundManager {
   {
     System.out.print("Loading sounds... ");
     int i;
-    sounds[0] = Resources.getSound(new StringBuffer().append("s1.").append(soundExtension).toString());
+    sounds[0] = ResManager.getSound(new StringBuffer().append("s1.").append(soundExtension).toString());
     sounds[0].loopCount = 4;
-    sounds[1] = Resources.getSound(new StringBuffer().append("s2.").append(soundExtension).toString());
+    sounds[1] = ResManager.getSound(new StringBuffer().append("s2.").append(soundExtension).toString());
     sounds[1].loopCount = 1;
-    sounds[2] = Resources.getSound(new StringBuffer().append("s3.").append(soundExtension).toString());
+    sounds[2] = ResManager.getSound(new StringBuffer().append("s3.").append(soundExtension).toString());
     sounds[2].loopCount = 1;
-    sounds[3] = Resources.getSound(new StringBuffer().append("s5.").append(soundExtension).toString());
+    sounds[3] = ResManager.getSound(new StringBuffer().append("s5.").append(soundExtension).toString());
     sounds[3].loopCount = 0;
-    sounds[4] = Resources.getSound(new StringBuffer().append("s6.").append(soundExtension).toString());
+    sounds[4] = ResManager.getSound(new StringBuffer().append("s6.").append(soundExtension).toString());
     sounds[4].loopCount = 0;
-    sounds[5] = Resources.getSound(new StringBuffer().append("s7.").append(soundExtension).toString());
+    sounds[5] = ResManager.getSound(new StringBuffer().append("s7.").append(soundExtension).toString());
     sounds[5].loopCount = 3;
-    sounds[6] = Resources.getSound(new StringBuffer().append("s8.").append(soundExtension).toString());
+    sounds[6] = ResManager.getSound(new StringBuffer().append("s8.").append(soundExtension).toString());
     sounds[6].loopCount = 2;
-    sounds[7] = Resources.getSound(new StringBuffer().append("s9.").append(soundExtension).toString());
+    sounds[7] = ResManager.getSound(new StringBuffer().append("s9.").append(soundExtension).toString());
     sounds[7].loopCount = 3;
 
     for (i = 0; i < soundCount; i++) {

@@ -49,7 +49,7 @@ public class TimedStateMachine extends Pawn
 		return super.countFreeCells(dx, 0);
 	}
 
-	public boolean updateState()
+	public boolean tick()
 	{
 		boolean ret = false;
 
@@ -107,7 +107,7 @@ public class TimedStateMachine extends Pawn
 	}
 
 	/**
-	 * Unlike updateState, a mode with no branch here (1, 7's neighbours aside) keeps its mode and
+	 * Unlike tick, a mode with no branch here (1, 7's neighbours aside) keeps its mode and
 	 * returns false.
 	 */
 	public boolean handleInput(int dx)

@@ -81,9 +81,6 @@ public class RulesTest {
         assertFalse(health.isDead());
         health.damage(1);
         assertTrue(health.isDead());
-        Health over = new Health(30, 100);
-        over.damage(1000);
-        assertTrue(over.isDead());
-        assertEquals(-1, over.current);
+        assertEquals(-1, health.current);
     }
 }

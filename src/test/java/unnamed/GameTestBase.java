@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.rules.Timeout;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import env.CEngine;
@@ -72,13 +74,32 @@ public abstract class GameTestBase {
         Thread.sleep(60L * n);
     }
 
+    /**
+     * Puts a key event in the display's event queue, as the phone's keypad does: the event thread
+     * hands it to GameCanvas between paints, never in the middle of a frame. Once the MIDlet has
+     * ended there is no display, and the key goes nowhere.
+     */
+    protected static void keyDown(int key) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        if (display != null) {
+            display.keyPressed(key);
+        }
+    }
+
+    protected static void keyUp(int key) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        if (display != null) {
+            display.keyReleased(key);
+        }
+    }
+
     protected static void press(int key) throws InterruptedException {
-        canvas.keyPressed(key);
+        keyDown(key);
         frames(2);
     }
 
     protected static void release(int key) throws InterruptedException {
-        canvas.keyReleased(key);
+        keyUp(key);
         frames(2);
     }
 
@@ -93,18 +114,18 @@ public abstract class GameTestBase {
      */
     protected static void holdUntil(String what, int key, long millis, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + millis;
-        canvas.keyPressed(key);
+        keyDown(key);
         try {
             while (!condition.holds()) {
                 if (System.currentTimeMillis() > end) {
                     fail("timed out holding a key until " + what);
                 }
                 if (GameController.renderMode == 2) {
-                    canvas.keyReleased(key);
+                    keyUp(key);
                     while (GameController.renderMode == 2) {
                         tap(FIRE);
                     }
-                    canvas.keyPressed(key);
+                    keyDown(key);
                 }
                 Thread.sleep(20);
             }

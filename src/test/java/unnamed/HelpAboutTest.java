@@ -22,7 +22,7 @@ public class HelpAboutTest extends GameTestBase {
         Thread.sleep(1000);
         int slow = GameController.scrollOffset - start;
         assertTrue(slow > 5);
-        canvas.keyPressed(DOWN);
+        keyDown(DOWN);
         frames(2);
         assertEquals(3, GameController.scrollSpeed);
         start = GameController.scrollOffset;

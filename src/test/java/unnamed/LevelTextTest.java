@@ -14,7 +14,7 @@ public class LevelTextTest extends GameTestBase {
         newGame();
         assertFalse(PlayerCharacter.hasPistol);
         offTheBlock();
-        canvas.keyPressed(RIGHT);
+        keyDown(RIGHT);
         waitForMode(2, 15000);
         release(RIGHT);
         assertSame(Level.quests[0], GameController.levelInfo);

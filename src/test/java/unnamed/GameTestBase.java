@@ -167,14 +167,6 @@ public abstract class GameTestBase {
         });
     }
 
-    protected static Condition heroAt(final int x, final int y) {
-        return new Condition() {
-            public boolean holds() {
-                return GameWorld.player.getSpriteLeft() == x && GameWorld.player.getSpriteTop() == y;
-            }
-        };
-    }
-
     /** Moves the selection of a menu on screen to index and confirms it with fire. */
     protected static void choose(Menu menu, int index) throws InterruptedException {
         while (menu.selectedIndex != index) {

@@ -90,10 +90,12 @@ public class ConfigParser {
 
 	public final String getValue(String key, String section) {
 		int keyPos = -1, sectionPos = -1;
-		String keyid = key + "=";
-		// The key search is not bounded by the next section and matches any text ending in "key=".
+		String keyid = "\n" + key + "=";
+		// The key starts a line and stands before the next section.
 		if ((sectionPos = findSection(section)) != -1) {
 			keyPos = text.indexOf(keyid, sectionPos);
+			int nextPos = text.indexOf("\n[", sectionPos);
+			if ((nextPos != -1) && (keyPos > nextPos)) keyPos = -1;
 		}
 
 		if ((keyPos == -1) || (sectionPos == -1)) {
@@ -104,12 +106,10 @@ public class ConfigParser {
 		String result = null;
 		int bfLen = text.length();
 		int i;
-		// A value must be followed by a line feed; at end of text charAt throws before the length
-		// test.
-		for (i = keyPos; text.charAt(i) != LINE_FEED && i < bfLen; i++) {}
+		for (i = keyPos; i < bfLen && text.charAt(i) != LINE_FEED; i++) {}
 		// i - 1 drops the character before the line feed, so "16\r\n" yields "16". Lines must end
-		// in CR LF.
-		result = text.substring(keyPos, i - 1);
+		// in CR LF; the last one may have no line end.
+		result = text.substring(keyPos, (i < bfLen) ? i - 1 : i);
 		return result;
 	}
 

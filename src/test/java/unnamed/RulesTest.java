@@ -27,6 +27,8 @@ public class RulesTest {
         // the search starts at its own section
         assertEquals(32, parser.getIntValue("size", "b"));
         assertEquals("\u0430\u0431\u044f", parser.getValue("word", "b"));
+        // the last line may go without its line end
+        assertEquals(208, parse("[a]\r\nsize=208").getIntValue("size", "a"));
     }
 
     @Test

@@ -61,7 +61,7 @@ public final class HitChecker {
 						if (srcX < dstX) { // ------------ inwards (>)
 							if (((dstX) - (srcX + (xDir * range)) < 0) && (noblokdist > distX)) return true;
 						} else { // ------------ outwards (<)
-							if (((srcX - (xDir * range)) - dstX > 0) && (noblokdist > distX)) return true;
+							if (((srcX + (xDir * range)) - dstX < 0) && (noblokdist > distX)) return true;
 						}
 					}
 				}

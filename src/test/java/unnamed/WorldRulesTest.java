@@ -102,6 +102,11 @@ public class WorldRulesTest extends GameTestBase {
         from.hitCheck.range = 3;
         assertFalse(from.hitCheck.canHit(from, to));
         from.hitCheck.range = 6;
+        // to the left as to the right, a range of four falls short of four cells
+        to.hitCheck.range = 5;
+        assertTrue(to.hitCheck.canHit(to, from));
+        to.hitCheck.range = 4;
+        assertFalse(to.hitCheck.canHit(to, from));
         // a wall as high as the cyborgs hides one from the other; a low one does not
         GameWorld.setCell(6, 9, 1);
         assertTrue(from.hitCheck.canHit(from, to));

@@ -38,11 +38,11 @@ public final class Player extends TimedStateMachine {
 		boolean b = false;
 		if (this.mode == 0 || this.mode == 6) {
 			if (!isPathClear(axis, 0) && !isPathClear(axis * 2, 0)
-					&& !isPathClear(axis * 2, 0)
+					&& isFreeAt(axis, 1, true)
 					&& isFreeAt(axis * 2, 1, true)) {
 				// A move with axis happens only when isPathClear is false at axis and at 2*axis
-				// and isFreeAt(axis*2, 1, true) holds. Otherwise mode 3 starts and false is
-				// returned.
+				// and isFreeAt(axis, 1, true) and isFreeAt(axis*2, 1, true) hold. Otherwise mode 3
+				// starts and false is returned.
 				b = this.startMode(axis, 0, 2, true, false);
 			} else {
 				this.startMode(0, 0, 3, false, false);

@@ -149,6 +149,22 @@ public class WorldRulesTest extends GameTestBase {
     }
 
     @Test
+    public void aStandingDogSetsOffOnlyOverTwoCellsOfFloor() throws Exception {
+        LevelLoader level = loader("[d]", "0=dog.spr:16,9;40/40;8,1,600;5,1");
+        Player dog = level.loadDog("0", "d");
+        dog.handleInput(1);
+        assertEquals(2, dog.mode);
+        dog = level.loadDog("0", "d");
+        GameWorld.setCell(17, 10, 0);
+        try {
+            dog.handleInput(1);
+        } finally {
+            GameWorld.setCell(17, 10, 1);
+        }
+        assertEquals(3, dog.mode);
+    }
+
+    @Test
     public void textRendererDrawsTheLinesItCounts() throws Exception {
         String text = ResManager.textHelpText;
         int width = 120;

@@ -2,7 +2,10 @@ package env;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameCanvas;
@@ -11,14 +14,16 @@ import unnamed.GameCanvas;
  * Only one GameCanvas exists per process; showError below reaches the display through the static
  * field.
  */
-public class CEngine extends MIDlet {
+public class CEngine extends MIDlet implements CommandListener {
 
 	private static Display display = null;
 	private static GameCanvas canvas = null;
+	private static CEngine midlet = null;
 	
 	public CEngine() {
 		System.gc();		
 		display = Display.getDisplay(this);
+		midlet = this;
 	}	
 	
 	// call this once the midlet started
@@ -37,7 +42,8 @@ public class CEngine extends MIDlet {
 	}
 	
 	public final void destroyApp(boolean unconditional) {
-		canvas.stop();
+		// The engine thread ends with exitApp too, after an error alert may have ended the MIDlet.
+		if (canvas != null) canvas.stop();
 		
 		canvas = null;
 		display = null;
@@ -46,6 +52,11 @@ public class CEngine extends MIDlet {
 	public final void exitApp() {
 		destroyApp(false);
 		notifyDestroyed();
+	}
+	
+	// the error alert's dismiss command
+	public final void commandAction(Command c, Displayable d) {
+		exitApp();
 	}
 	
 	// static methods
@@ -60,14 +71,10 @@ public class CEngine extends MIDlet {
         
         Alert mError = new Alert("Error", message, null, AlertType.ERROR);
         mError.setTimeout(Alert.FOREVER);
+        // The display switches later, on the event thread, which may be the caller: the alert's
+        // dismiss command ends the MIDlet, and the caller goes on meanwhile.
+        mError.setCommandListener(midlet);
         display.setCurrent(mError);
-        // Polls every 50 ms until the alert is dismissed, holding the calling thread the whole
-        // time.
-        while (mError.isShown()) {
-           try { Thread.sleep(50); } catch (Exception e) {}
-        }
-        
-        System.exit(-1);
 	}
     
 }

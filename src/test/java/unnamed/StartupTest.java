@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Alert;
+
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+import env.CEngine;
 
 public class StartupTest extends GameTestBase {
 
@@ -26,5 +32,22 @@ public class StartupTest extends GameTestBase {
         assertNull(ResManager.pack);
         assertEquals(5, GameController.renderMode);
         assertEquals("new game", ResManager.textNewGame);
+    }
+
+    @Test
+    public void aMissingResourceShowsAnAlertWhoseDismissalEndsTheMidlet() throws Exception {
+        assertNull(ResManager.getImage("missing.png"));
+        final DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        waitFor("the alert", 5000, new Condition() {
+            public boolean holds() {
+                return display.getCurrent() instanceof Alert && display.getCurrent().isShown();
+            }
+        });
+        display.commandAction(Alert.DISMISS_COMMAND, display.getCurrent());
+        waitFor("the MIDlet to end", 5000, new Condition() {
+            public boolean holds() throws Exception {
+                return read(CEngine.class, "canvas") == null;
+            }
+        });
     }
 }

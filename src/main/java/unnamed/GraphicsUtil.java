@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GraphicsUtil {
 	public static final void drawImageAnchored(Graphics g, Image img, int x, int y, int w, int anchor) {
-		g.setClip(0, 0, img.getWidth(), img.getHeight());
+		g.setClip(x, y, img.getWidth(), img.getHeight());
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 		int transform = 0;
 		// DirectGraphics FLIP_HORIZONTAL (8192) wins when both flip bits are set.

@@ -101,6 +101,8 @@ public final class OptionsStore
 		{
 			System.out.println("not found");
 			System.out.println(new StringBuffer().append("ERR: openRecordStore: ").append(ex3).toString());
+			// An open store without its first record stays open unless closed here.
+			try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException ex9) {}
 		}
 	}
 
@@ -170,6 +172,8 @@ public final class OptionsStore
 		catch (RecordStoreException ex8)
 		{
 			CEngine.showError(new StringBuffer().append("ERR: openRecordStore: ").append(ex8).toString());
+			// A failed addRecord leaves the store open.
+			try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException ex9) {}
 		}
 	}
 }

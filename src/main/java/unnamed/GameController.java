@@ -152,9 +152,9 @@ public final class GameController {
 
         optionsMenu = new Menu(6);
         optionsMenu.setItem(0, ResManager.textSound + " " +
-          (settings.musicOn ? ResManager.textOn : ResManager.textOff));
+          (settings.soundOn ? ResManager.textOn : ResManager.textOff));
         optionsMenu.setItem(1, ResManager.textMusic + " " +
-          (settings.sfxOn ? ResManager.textOn : ResManager.textOff));
+          (settings.musicOn ? ResManager.textOn : ResManager.textOff));
         if (SoundManager.isVibraSupported()) {
             optionsMenu.setItem(2, ResManager.textVibra + " " +
               (settings.vibrationOn ? ResManager.textOn : ResManager.textOff));
@@ -164,7 +164,7 @@ public final class GameController {
         optionsMenu.setItem(3, ResManager.textDialog + " " +
           (settings.subtitles ? ResManager.textOn : ResManager.textOff));
         optionsMenu.setItem(4, ResManager.textLimFps + " " +
-          (settings.autoSave ? "18" : ResManager.textNo));
+          (settings.limitFps ? "18" : ResManager.textNo));
         optionsMenu.setItem(5, ResManager.textBack);
         optionsMenu.setPosition(GameCanvas.screenWidth / 3, GameCanvas.screenHeight / 3);
 
@@ -180,7 +180,7 @@ public final class GameController {
         // changes option 0.
         if (!storage.loadSounds()) {
             // sound could not be loaded: disable it and mark the option as unavailable
-            settings.musicOn = false;
+            settings.soundOn = false;
             optionsMenu.setItem(0, ResManager.textSound + " " + ResManager.textNa);
         }
 
@@ -190,9 +190,9 @@ public final class GameController {
     }
 
     public final void resetSave() {
-        settings.showHints = false;
-        settings.fullscreen = false;
-        settings.difficulty = 1;
+        settings.hasPistol = false;
+        settings.hasGun = false;
+        settings.savedLevel = 1;
         restoreProgress();
         settings.save();
     }
@@ -208,16 +208,16 @@ public final class GameController {
     }
 
     /**
-     * settings.difficulty holds the level number, and showHints/fullscreen hold the pistol and gun
+     * settings.savedLevel holds the level number, and hasPistol/hasGun hold the pistol and gun
      * flags. The byte cast is enough for levels up to maxLevel.
      */
     public final void saveProgress() {
-        settings.difficulty = (byte)currentLevel;
+        settings.savedLevel = (byte)currentLevel;
         if (GameWorld.player != null) {
-            settings.showHints = PlayerCharacter.hasPistol;
-            settings.fullscreen = PlayerCharacter.hasGun;
+            settings.hasPistol = PlayerCharacter.hasPistol;
+            settings.hasGun = PlayerCharacter.hasGun;
             // The frame limit option sets an 18 fps target. 0 is used when the option is off.
-            if (settings.autoSave) GameCanvas.targetFps = 18L;
+            if (settings.limitFps) GameCanvas.targetFps = 18L;
             else GameCanvas.targetFps = 0L;
         }
     }
@@ -227,15 +227,15 @@ public final class GameController {
      * number is restored.
      */
     public final void restoreProgress() {
-        currentLevel = settings.difficulty;
+        currentLevel = settings.savedLevel;
 
         if (GameWorld.player != null) {
-            PlayerCharacter.hasPistol = settings.showHints;
-            PlayerCharacter.hasGun = settings.fullscreen;
+            PlayerCharacter.hasPistol = settings.hasPistol;
+            PlayerCharacter.hasGun = settings.hasGun;
             if (PlayerCharacter.hasPistol) {
                 GameWorld.player.selectWeapon(1);
             }
-            if (settings.autoSave){
+            if (settings.limitFps){
                 GameCanvas.targetFps = 18L;
             } else {
                 GameCanvas.targetFps = 0L;
@@ -267,8 +267,8 @@ public final class GameController {
         level.loadLevel("level" + levelNumber + ".lvl");
 
         // Write the new level into settings before restoreProgress, which reads currentLevel back
-        // from settings.difficulty. Without this the level would revert to the saved one.
-        settings.difficulty = (byte)currentLevel;
+        // from settings.savedLevel. Without this the level would revert to the saved one.
+        settings.savedLevel = (byte)currentLevel;
         
         restoreProgress();
     }
@@ -810,23 +810,23 @@ public final class GameController {
             switch(optionsMenu.selectedIndex) {
               case 0:
               {
-                settings.musicOn = !settings.musicOn;
+                settings.soundOn = !settings.soundOn;
                 optionsMenu.setItem(0, ResManager.textSound + 
                                        " " + (
-                                       settings.musicOn ? ResManager.textOn : ResManager.textOff
+                                       settings.soundOn ? ResManager.textOn : ResManager.textOff
                                        ));
               }
               break;
               
               case 1:
               {
-                settings.sfxOn = !settings.sfxOn;
+                settings.musicOn = !settings.musicOn;
                 optionsMenu.setItem(1, ResManager.textMusic + " " +
                                        (
-                                       settings.sfxOn ? ResManager.textOn : ResManager.textOff
+                                       settings.musicOn ? ResManager.textOn : ResManager.textOff
                                        ));
                 // Turning this option on restarts music only outside a level.
-                if(!settings.sfxOn) { 
+                if(!settings.musicOn) { 
                     storage.stopMusic();
                 } else {
                     if (!levelMenuOpen) storage.startMusic();
@@ -860,10 +860,10 @@ public final class GameController {
   
               case 4:
               {
-                settings.autoSave = !settings.autoSave;
+                settings.limitFps = !settings.limitFps;
                 optionsMenu.setItem(4, ResManager.textLimFps + " " +
                                        (
-                                       settings.autoSave ? "18" : ResManager.textNo
+                                       settings.limitFps ? "18" : ResManager.textNo
                                        ));
               }
               break;
@@ -1126,7 +1126,7 @@ public final class GameController {
             {
               renderLevel();
               // With the 18 fps limit off, the fps figure is always shown in the corner.
-              if(!settings.autoSave) {
+              if(!settings.limitFps) {
                   TextRenderer.drawStringAt(graphics, GameCanvas.fpsText + "", 2, 2);
               }
               // The level handler gets the raw key code as its action and the soft key as its key

@@ -18,14 +18,14 @@ public final class OptionsStore
 	/**
 	 * Static settings shared by every instance; constructing another OptionsStore resets them all.
 	 */
+	public static boolean soundOn;
 	public static boolean musicOn;
-	public static boolean sfxOn;
 	public static boolean vibrationOn;
-	public static byte difficulty;
-	public static boolean showHints;
-	public static boolean fullscreen;
+	public static byte savedLevel;
+	public static boolean hasPistol;
+	public static boolean hasGun;
 	public static boolean subtitles;
-	public static boolean autoSave;
+	public static boolean limitFps;
 
 	public OptionsStore()
 	{
@@ -34,14 +34,14 @@ public final class OptionsStore
 
 	public final void resetDefaults()
 	{
+		soundOn = false;
 		musicOn = false;
-		sfxOn = false;
 		vibrationOn = false;
-		difficulty = 0;
-		showHints = false;
-		fullscreen = false;
+		savedLevel = 0;
+		hasPistol = false;
+		hasGun = false;
 		subtitles = true;
-		autoSave = true;
+		limitFps = true;
 	}
 
 	public final void load()
@@ -66,19 +66,18 @@ public final class OptionsStore
 			try
 			{
 				// Layout is eight bytes in this order and must match save. Any positive byte reads
-				// as true; difficulty is kept as a raw signed byte.
+				// as true; savedLevel is kept as a raw signed byte.
+				soundOn = (dis.readByte() > 0);
 				musicOn = (dis.readByte() > 0);
-				sfxOn = (dis.readByte() > 0);
 				vibrationOn = (dis.readByte() > 0);
-				difficulty = dis.readByte();
-				showHints = (dis.readByte() > 0);
-				fullscreen = (dis.readByte() > 0);
+				savedLevel = dis.readByte();
+				hasPistol = (dis.readByte() > 0);
+				hasGun = (dis.readByte() > 0);
 				subtitles = (dis.readByte() > 0);
-				autoSave = (dis.readByte() > 0);
+				limitFps = (dis.readByte() > 0);
 			}
-			catch (IOException ex1)
+			catch (IOException e)
 			{
-				new StringBuffer().append("ERR: can't read byte: ").append(ex1).toString();
 				// Resets again so a read failing partway leaves no mix of loaded and default
 				// values.
 				resetDefaults();
@@ -88,21 +87,21 @@ public final class OptionsStore
 				dis.close();
 				bis.close();
 			}
-			catch (IOException ex2)
+			catch (IOException e)
 			{
-				CEngine.showError(new StringBuffer().append("ERR: close ex: ").append(ex2).toString());
+				CEngine.showError("ERR: close ex: " + e);
 			}
 
 			store.closeRecordStore();
 			System.out.println("done.");
 
 		}
-		catch (RecordStoreException ex3)
+		catch (RecordStoreException e)
 		{
 			System.out.println("not found");
-			System.out.println(new StringBuffer().append("ERR: openRecordStore: ").append(ex3).toString());
+			System.out.println("ERR: openRecordStore: " + e);
 			// An open store without its first record stays open unless closed here.
-			try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException ex9) {}
+			try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException ignored) {}
 		}
 	}
 
@@ -116,41 +115,38 @@ public final class OptionsStore
 			RecordStore.deleteRecordStore("options");
 			System.out.println("deleted old... ");
 		}
-		catch (RecordStoreException ex4)
+		catch (RecordStoreException e)
 		{
 			System.out.println("old not found... ");
-			System.out.println(new StringBuffer().append("ERR: deleteRecordStore: ").append(ex4).toString());
+			System.out.println("ERR: deleteRecordStore: " + e);
 		}
 
 		try
 		{
 			System.out.println("saving... ");
 			store = RecordStore.openRecordStore("options", true);
-			ByteArrayOutputStream bos = null;
-			DataOutputStream dos = null;
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bos);
 			byte[] bytes = null;
-
-			bos = new ByteArrayOutputStream();
-			dos = new DataOutputStream(bos);
 
 			try
 			{
 				// Booleans are written as 1 or 0, read back by load as greater than 0.
+				dos.writeByte(soundOn ? 1 : 0);
 				dos.writeByte(musicOn ? 1 : 0);
-				dos.writeByte(sfxOn ? 1 : 0);
 				dos.writeByte(vibrationOn ? 1 : 0);
-				dos.writeByte(difficulty);
-				dos.writeByte(showHints ? 1 : 0);
-				dos.writeByte(fullscreen ? 1 : 0);
+				dos.writeByte(savedLevel);
+				dos.writeByte(hasPistol ? 1 : 0);
+				dos.writeByte(hasGun ? 1 : 0);
 				dos.writeByte(subtitles ? 1 : 0);
-				dos.writeByte(autoSave ? 1 : 0);
+				dos.writeByte(limitFps ? 1 : 0);
 				dos.flush();
 
 				bytes = bos.toByteArray();
 			}
-			catch (IOException ex5)
+			catch (IOException e)
 			{
-				CEngine.showError(new StringBuffer().append("ERR: can't save int: ").append(ex5).toString());
+				CEngine.showError("ERR: can't save int: " + e);
 			}
 
 			store.addRecord(bytes, 0, bytes.length);
@@ -161,19 +157,19 @@ public final class OptionsStore
 				dos.close();
 				bos.close();
 			}
-			catch (IOException ex6)
+			catch (IOException e)
 			{
-				CEngine.showError(new StringBuffer().append("ERR: can't close stream: ").append(ex6).toString());
+				CEngine.showError("ERR: can't close stream: " + e);
 			}
 
 			store.closeRecordStore();
 			System.out.println("done.");
 		}
-		catch (RecordStoreException ex8)
+		catch (RecordStoreException e)
 		{
-			CEngine.showError(new StringBuffer().append("ERR: openRecordStore: ").append(ex8).toString());
+			CEngine.showError("ERR: openRecordStore: " + e);
 			// A failed addRecord leaves the store open.
-			try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException ex9) {}
+			try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException ignored) {}
 		}
 	}
 }

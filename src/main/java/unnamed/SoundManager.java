@@ -89,7 +89,7 @@ public final class SoundManager {
 
   public final void playSoundLooped(int snum, int rep) {
     boolean flag;
-    if (!OptionsStore.musicOn) return;
+    if (!OptionsStore.soundOn) return;
     flag = true;
     // a sound of equal or higher priority (loopCount) blocks the new one; others are stopped
     for (int i = 0; i < soundCount; i++) {
@@ -107,7 +107,7 @@ public final class SoundManager {
 
   public final void startMusic()
   {
-    if (!OptionsStore.sfxOn) return;
+    if (!OptionsStore.musicOn) return;
     if (!music.isStopped())
       music.play(0);
   }

@@ -202,31 +202,31 @@ public class WorldRulesTest extends GameTestBase {
     @Test
     public void optionsStoreSavesAndLoadsAndAMissingStoreGivesDefaults() throws Exception {
         OptionsStore store = new OptionsStore();
-        OptionsStore.musicOn = true;
-        OptionsStore.difficulty = 4;
-        OptionsStore.fullscreen = true;
+        OptionsStore.soundOn = true;
+        OptionsStore.savedLevel = 4;
+        OptionsStore.hasGun = true;
         OptionsStore.subtitles = false;
         store.save();
         new OptionsStore().load();
-        assertTrue(OptionsStore.musicOn);
-        assertFalse(OptionsStore.sfxOn);
-        assertEquals(4, OptionsStore.difficulty);
-        assertTrue(OptionsStore.fullscreen);
+        assertTrue(OptionsStore.soundOn);
+        assertFalse(OptionsStore.musicOn);
+        assertEquals(4, OptionsStore.savedLevel);
+        assertTrue(OptionsStore.hasGun);
         assertFalse(OptionsStore.subtitles);
         RecordStore.deleteRecordStore("options");
         store.load();
-        assertFalse(OptionsStore.musicOn);
-        assertEquals(0, OptionsStore.difficulty);
+        assertFalse(OptionsStore.soundOn);
+        assertEquals(0, OptionsStore.savedLevel);
         assertTrue(OptionsStore.subtitles);
     }
 
     @Test
     public void soundManagerLetsASoundOfHigherOrEqualPriorityBlockANewOne() throws Exception {
         SoundManager sound = GameController.storage;
-        OptionsStore.musicOn = false;
+        OptionsStore.soundOn = false;
         sound.playSound(0);
         assertFalse(SoundManager.sounds[0].isStopped());
-        OptionsStore.musicOn = true;
+        OptionsStore.soundOn = true;
         sound.playSound(1);
         assertTrue(SoundManager.sounds[1].isStopped());
         // an equal one is blocked
@@ -240,6 +240,6 @@ public class WorldRulesTest extends GameTestBase {
         sound.playSound(1);
         assertFalse(SoundManager.sounds[1].isStopped());
         SoundManager.sounds[0].stop();
-        OptionsStore.musicOn = false;
+        OptionsStore.soundOn = false;
     }
 }

@@ -141,7 +141,7 @@ public class Actor {
 		sprite.setPosition(posX, posY);
 	}
 
-	public final boolean isFreeAt(int offsetX, int offsetY, boolean alternative) {
+	public final boolean isSolidAt(int offsetX, int offsetY, boolean alternative) {
 		return GameWorld.isSolid(
 			getSpriteLeft() + offsetX,
 			getSpriteTop() + offsetY,
@@ -149,12 +149,12 @@ public class Actor {
 	}
 
 	// Collision check for the current mode
-	public final boolean isPathClear(int offsetX, int offsetY) {
-		return hasClearance(offsetX, offsetY, mode);
+	public final boolean isBlocked(int offsetX, int offsetY) {
+		return isBlockedInMode(offsetX, offsetY, mode);
 	}
 
 	// Sprawdzenie czy przy danym rozmiarze animacji nie bedzie zadnych kolizji z lezacymi w pobliu obiektami
-	public final boolean hasClearance(int offsetX, int offsetY, int modeIndex) {
+	public final boolean isBlockedInMode(int offsetX, int offsetY, int modeIndex) {
 		// Tests motions[modeIndex].length rows upward from the top cell. The result is true as
 		// soon as any of them is blocked.
 		for (int i = 0; i < motions[modeIndex].length; i++) {
@@ -166,7 +166,7 @@ public class Actor {
 		return false;
 	}
 
-	public final boolean isBlockedFor(int offsetX, int offsetY, int tile) {
+	public final boolean hasTileAt(int offsetX, int offsetY, int tile) {
 		// crossbarTile also matches crossbar2Tile.
 		if (tile == Level.crossbarTile) {
 			if (GameWorld.hasTile(

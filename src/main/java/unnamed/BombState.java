@@ -62,9 +62,9 @@ public final class BombState extends Pawn
 
 		if ((this.mode == 0) || (this.mode == 6))
 		{
-			// Moves whenever isPathClear(dx, 0) is false, with no isFreeAt check; otherwise resets
+			// Moves whenever isBlocked(dx, 0) is false, with no isSolidAt check; otherwise resets
 			// to mode 0 without reporting it.
-			if (!isPathClear(dx, 0))
+			if (!isBlocked(dx, 0))
 			{
 				ret = this.startMode(dx, 0, 2, true, false);
 			}
@@ -76,7 +76,7 @@ public final class BombState extends Pawn
 		else
 		if (this.mode == 2)
 		{
-			if (!isPathClear(dx, 0))
+			if (!isBlocked(dx, 0))
 			{
 				ret = this.startMode(dx, 0, 2, true, false);
 			}

@@ -899,7 +899,7 @@ public final class GameWorld
                 if (cr.hitCheck.shots == 1)
                 {
                     // check if obstacle around
-                    if (cr.isPathClear(-cr.facing,0) == false)
+                    if (cr.isBlocked(-cr.facing,0) == false)
                     {
                         if (cr.isTimeElapsed(1500)) {
                             cr.facing = -cr.facing;
@@ -935,7 +935,7 @@ public final class GameWorld
             {
                 // In mode 3 the cyborg tries a mode-2 move backward when the cell behind passes
                 // both checks. Otherwise it falls back to mode 0.
-                if ((cr.isPathClear(-cr.facing,0) == false) && (cr.isFreeAt(-cr.facing, 1,true) ))
+                if ((cr.isBlocked(-cr.facing,0) == false) && (cr.isSolidAt(-cr.facing, 1,true) ))
                 {
                     cr.startMode(-cr.facing, 0, 2,true,true);
                 }
@@ -951,7 +951,7 @@ public final class GameWorld
                 if ((cr.handleInput(cr.facing)) && (cr.hitCheck.tick() == false))
                 {
                     int revFacing = -cr.facing;
-                    if (!cr.isPathClear(revFacing, 0) && (cr.isFreeAt(revFacing, 1, true)))
+                    if (!cr.isBlocked(revFacing, 0) && (cr.isSolidAt(revFacing, 1, true)))
                     {
                         // try to set new facing
                         if (cr.startMode(revFacing,0,2,true,true))
@@ -963,7 +963,7 @@ public final class GameWorld
                             // When the reverse move fails, facing is restored and the same move is
                             // tried once more.
                             cr.facing = -revFacing;
-                            if (!cr.isPathClear(revFacing, 0) && (cr.isFreeAt(revFacing, 1, true)))
+                            if (!cr.isBlocked(revFacing, 0) && (cr.isSolidAt(revFacing, 1, true)))
                             {
                                 cr.startMode(revFacing,0,2,true,true);
                             }
@@ -1053,17 +1053,17 @@ public final class GameWorld
                 boolean foundSafePlace = false;
                 // The cell behind is tried first, then the cell ahead. If neither gives two usable
                 // cells, the dog falls back to mode 0.
-                if (!dog.isPathClear(-dog.facing,0) && dog.isFreeAt(-dog.facing, 1, true))
+                if (!dog.isBlocked(-dog.facing,0) && dog.isSolidAt(-dog.facing, 1, true))
                 {
-                    if (!dog.isPathClear(-dog.facing*2,0) && dog.isFreeAt(-dog.facing*2,1, true))
+                    if (!dog.isBlocked(-dog.facing*2,0) && dog.isSolidAt(-dog.facing*2,1, true))
                     {
                         foundSafePlace = true;
                         dog.startMode(-dog.facing, 0, 2,true,true);
                     }
                 }
-                if (foundSafePlace == false && !dog.isPathClear(dog.facing,0) && dog.isFreeAt(dog.facing, 1, true))
+                if (foundSafePlace == false && !dog.isBlocked(dog.facing,0) && dog.isSolidAt(dog.facing, 1, true))
                 {
-                    if (!dog.isPathClear(dog.facing*2,0) && dog.isFreeAt(dog.facing*2,1, true))
+                    if (!dog.isBlocked(dog.facing*2,0) && dog.isSolidAt(dog.facing*2,1, true))
                     {
                         foundSafePlace = true;
                         dog.startMode(dog.facing, 0, 2,true,true);
@@ -1081,9 +1081,9 @@ public final class GameWorld
                 {
                     int revFacing = -dog.facing;
                     boolean foundSafePlace = false;
-                    if (!dog.isPathClear(revFacing, 0) && dog.isFreeAt(revFacing, 1, true) )
+                    if (!dog.isBlocked(revFacing, 0) && dog.isSolidAt(revFacing, 1, true) )
                     {
-                        if (!dog.isPathClear(revFacing*2, 0) && dog.isFreeAt(revFacing*2, 1, true))
+                        if (!dog.isBlocked(revFacing*2, 0) && dog.isSolidAt(revFacing*2, 1, true))
                         {
                             foundSafePlace = true;
                             // try to set new facing
@@ -1094,9 +1094,9 @@ public final class GameWorld
                             else
                             {
                                 dog.facing = -revFacing;
-                                if (!dog.isPathClear(revFacing, 0) && dog.isFreeAt(revFacing, 1, true))
+                                if (!dog.isBlocked(revFacing, 0) && dog.isSolidAt(revFacing, 1, true))
                                 {
-                                    if (!dog.isPathClear(revFacing*2, 0) && dog.isFreeAt(revFacing*2, 1, true))
+                                    if (!dog.isBlocked(revFacing*2, 0) && dog.isSolidAt(revFacing*2, 1, true))
                                     {
                                         dog.startMode(revFacing,0,2,true,true);
                                     }

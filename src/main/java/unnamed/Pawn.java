@@ -89,7 +89,7 @@ public class Pawn extends Actor {
 		// countFreeCells returns the first blocked step, so subtracting 1 gives the number of free
 		// cells.
 		int clearance = getClearDistance(fallStep + 3) - 1;
-		if (isPathClear(pendingDrop, clearance) || isPathClear(pendingDrop, 0)) pendingDrop = 0;
+		if (isBlocked(pendingDrop, clearance) || isBlocked(pendingDrop, 0)) pendingDrop = 0;
 
 		// fallStep stops at the last frameSpeeds index, so the lookup never goes out of range.
 		if (clearance != 0) if (playModeStep(pendingDrop, clearance, "fall", true, false, frameSpeeds[fallStep])) if (fallStep + 1 < frameSpeeds.length) fallStep++;

@@ -31,17 +31,17 @@ public final class Player extends TimedStateMachine {
 	}
 
 	/**
-	 * axis is passed straight to the isPathClear and isFreeAt offsets, and doubled for the second
+	 * axis is passed straight to the isBlocked and isSolidAt offsets, and doubled for the second
 	 * tile.
 	 */
 	public final boolean handleInput(int axis) {
 		boolean b = false;
 		if (this.mode == 0 || this.mode == 6) {
-			if (!isPathClear(axis, 0) && !isPathClear(axis * 2, 0)
-					&& isFreeAt(axis, 1, true)
-					&& isFreeAt(axis * 2, 1, true)) {
-				// A move with axis happens only when isPathClear is false at axis and at 2*axis
-				// and isFreeAt(axis, 1, true) and isFreeAt(axis*2, 1, true) hold. Otherwise mode 3
+			if (!isBlocked(axis, 0) && !isBlocked(axis * 2, 0)
+					&& isSolidAt(axis, 1, true)
+					&& isSolidAt(axis * 2, 1, true)) {
+				// A move with axis happens only when isBlocked is false at axis and at 2*axis
+				// and isSolidAt(axis, 1, true) and isSolidAt(axis*2, 1, true) hold. Otherwise mode 3
 				// starts and false is returned.
 				b = this.startMode(axis, 0, 2, true, false);
 			} else {
@@ -49,10 +49,10 @@ public final class Player extends TimedStateMachine {
 			}
 		} else if (this.mode != 3) {
 			if (this.mode == 2) {
-				if (!isPathClear(axis, 0)
-						&& isFreeAt(axis, 1, true)) {
-					if (!isPathClear(axis * 2, 0)
-							&& isFreeAt(axis * 2, 1, true)) {
+				if (!isBlocked(axis, 0)
+						&& isSolidAt(axis, 1, true)) {
+					if (!isBlocked(axis * 2, 0)
+							&& isSolidAt(axis * 2, 1, true)) {
 						b = this.startMode(axis, 0, 2, true, false);
 					} else {
 						this.startMode(0, 0, 3, false, false);
@@ -85,25 +85,25 @@ public final class Player extends TimedStateMachine {
 	}
 
 	/**
-	 * States 0, 2 and 3 use tileX, scaled by 1 and by 2, as the offsets for isPathClear. State 8
+	 * States 0, 2 and 3 use tileX, scaled by 1 and by 2, as the offsets for isBlocked. State 8
 	 * is left unchanged and returns false.
 	 */
 	public final boolean nextState() {
 		boolean b = false;
 		if (this.mode == 2) {
-			if (!this.isPathClear(this.tileX, 0) && !this.isPathClear(this.tileX * 2, 0)) {
+			if (!this.isBlocked(this.tileX, 0) && !this.isBlocked(this.tileX * 2, 0)) {
 				b = this.startMode(0, 0, 0, false, false);
 			} else {
 				b = this.startMode(0, 0, 3, false, false);
 			}
 		} else if (this.mode == 0) {
-			if (!this.isPathClear(this.tileX, 0) && !this.isPathClear(this.tileX * 2, 0)) {
+			if (!this.isBlocked(this.tileX, 0) && !this.isBlocked(this.tileX * 2, 0)) {
 				b = this.startMode(0, 0, 0, false, false);
 			} else {
 				b = this.startMode(0, 0, 3, false, false);
 			}
 		} else if (this.mode == 3) {
-			if (!this.isPathClear(this.tileX, 0) && !this.isPathClear(this.tileX * 2, 0)) {
+			if (!this.isBlocked(this.tileX, 0) && !this.isBlocked(this.tileX * 2, 0)) {
 				b = this.startMode(0, 0, 0, false, false);
 			} else {
 				b = this.startMode(0, 0, 3, false, false);

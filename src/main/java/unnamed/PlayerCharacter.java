@@ -156,7 +156,7 @@ public final class PlayerCharacter extends Pawn {
         } else if (mode == 36)//CHACK_HOLD_WEAPON
         {
         } else if ((mode == 19) || (mode == 16)) {
-            if (!isPathClear(0, 1))
+            if (!isBlocked(0, 1))
                 startMode(0, 1, 30, false, false);//STRONG_FREEZE
             else {
                 startMode(0, 0, 15, true, false);//YUMP
@@ -170,7 +170,7 @@ public final class PlayerCharacter extends Pawn {
         } else if (mode == 17) {
             startMode(0, 0, 0, false, false);
         } else if (mode == 30) {
-            if (!isPathClear(0, 1))
+            if (!isBlocked(0, 1))
                 startMode(0, 1, 30, false, false);//STRONG_FREEZE
             else {
                 startMode(0, 0, 15, true, false);//YUMP
@@ -180,14 +180,14 @@ public final class PlayerCharacter extends Pawn {
 
             // The sprite drops four rows when that is enough and five otherwise. It also moves one
             // cell back, against its facing.
-            if (isPathClear(0, 0) || (!isPathClear(-facing, 5)))
+            if (isBlocked(0, 0) || (!isBlocked(-facing, 5)))
                 moveTo(getSpriteLeft() - facing, getSpriteTop() + 5);
             else
                 moveTo(getSpriteLeft() - facing, getSpriteTop() + 4);
             startMode(0, 0, 27, true, false);
         } else if (mode == 27) {
             fallStep = 0;
-            if (isPathClear(0, 1))
+            if (isBlocked(0, 1))
                 startMode(0, 0, 4, false, false);
             else
                 playMode(0, 0, "fall", false, true);
@@ -203,7 +203,7 @@ public final class PlayerCharacter extends Pawn {
         int k;
 
         if ((mode == 6) || (mode == 8) || (mode == 9)) {
-            if (!hasClearance(0, 0, 0))
+            if (!isBlockedInMode(0, 0, 0))
                 startMode(0, 0, 15, true, false);//YUMP
             else
                 startMode(0, 0, 6, false, false);//CHACK_MOVE_RIGHT
@@ -220,22 +220,22 @@ public final class PlayerCharacter extends Pawn {
         {
             // Order matters: a stairway tile one row up is checked before a crossbar tile four
             // rows up, and both before the two-row step-up.
-            if (isBlockedFor(0, -1, Level.stairwayTile))
+            if (hasTileAt(0, -1, Level.stairwayTile))
                 startMode(0, -1, 16, true, false);
-            else if (isBlockedFor(0, -4, Level.crossbarTile))
+            else if (hasTileAt(0, -4, Level.crossbarTile))
                 startMode(0, -4, 24, true, false);//UPGRADE_TO_CROSSBAR
-            else if (!isPathClear(facing, -2) && isFreeAt(facing, -1, true) && !isBlockedFor(facing, -1, Level.stairwayTile)) {
+            else if (!isBlocked(facing, -2) && isSolidAt(facing, -1, true) && !hasTileAt(facing, -1, Level.stairwayTile)) {
                 // Step-up: the sprite is moved one cell forward and two up before mode 10 starts,
                 // so mode 10 begins from the raised position.
                 moveTo(getSpriteLeft() + facing, getSpriteTop() - 2);
                 startMode(0, 0, 10, true, true);
-            } else if ((isFreeAt(facing, -4, true) || isFreeAt(0, -4, true) ||
-                    isFreeAt(0, -3, true)) || (!isFreeAt(facing, -3, false)))
-                if (isBlockedFor(0, -1, Level.stairwayTile))
+            } else if ((isSolidAt(facing, -4, true) || isSolidAt(0, -4, true) ||
+                    isSolidAt(0, -3, true)) || (!isSolidAt(facing, -3, false)))
+                if (hasTileAt(0, -1, Level.stairwayTile))
                     startMode(0, -1, 16, true, false);
-                else if (isBlockedFor(0, -4, Level.crossbarTile))
+                else if (hasTileAt(0, -4, Level.crossbarTile))
                     startMode(0, -4, 24, true, false);//UPGRADE_TO_CROSSBAR
-                else if (!isPathClear(facing, 0)) {
+                else if (!isBlocked(facing, 0)) {
 
                     // When coming from mode 17, mode 12 waits for isTimeElapsed(1000) so the
                     // sprite does not drop straight after that mode.
@@ -278,7 +278,7 @@ public final class PlayerCharacter extends Pawn {
             }
         } else if (mode == 13)//FALL2
         {
-            if (isPathClear(0, 2)) {
+            if (isBlocked(0, 2)) {
                 if (!airborne)
                     moveTo(getSpriteLeft(), getSpriteTop() + 1);
                 startMode(0, 0, 14, true, false);//FALL3
@@ -292,7 +292,7 @@ public final class PlayerCharacter extends Pawn {
             startMode(0, 0, 0, false, false);//STAY
         } else if (mode == 10)//HANDLE
         {
-            if (!isPathClear(facing, 0))
+            if (!isBlocked(facing, 0))
                 startMode(facing, 0, 2, true, false);//MOVE_WALK;
             else
                 startMode(0, 0, 0, false, false);//STAY 
@@ -306,13 +306,13 @@ public final class PlayerCharacter extends Pawn {
             startMode(0, 0, 28, true, false);
         } else if (mode == 28)//UPGRADE_LOAD_FROM_CROSSBAR_REST
         {
-            if (!isPathClear(facing, 0))
+            if (!isBlocked(facing, 0))
                 startMode(facing, 0, 2, true, false);//MOVE_WALK;
             else
                 startMode(0, 0, 4, false, false);//CHECK_MOVE_FORWARD 
         } else if (mode == 2)//MOVE_WALK
         {
-            if (isPathClear(facing, 0))
+            if (isBlocked(facing, 0))
                 startMode(0, 0, 4, false, false);//CHECK_MOVE_FORWARD 
             else
                 startMode(0, 0, 0, false, false);//STAY      
@@ -323,10 +323,10 @@ public final class PlayerCharacter extends Pawn {
             // A stairway tile two rows up keeps the climb going. Otherwise a three-row jump is
             // allowed only directly after mode 19 or 16, and failing that the sprite climbs one
             // row in mode 16.
-            if (!isBlockedFor(0, -2, Level.stairwayTile)) {
+            if (!hasTileAt(0, -2, Level.stairwayTile)) {
                 moveTo(getSpriteLeft(), getSpriteTop() - 2);
                 startMode(0, -1, 17, true, true);//WARP             
-            } else if (!isBlockedFor(0, -3, Level.stairwayTile) && ((prevMode == 19) || (prevMode == 16))) {
+            } else if (!hasTileAt(0, -3, Level.stairwayTile) && ((prevMode == 19) || (prevMode == 16))) {
                 moveTo(getSpriteLeft(), getSpriteTop() - 3);
                 startMode(0, -1, 17, true, true);//WARP 
             } else
@@ -334,10 +334,10 @@ public final class PlayerCharacter extends Pawn {
 
         } else if (mode == 16)//CHECK_DOWN
         {
-            if (!isBlockedFor(0, -2, Level.stairwayTile)) {
+            if (!hasTileAt(0, -2, Level.stairwayTile)) {
                 moveTo(getSpriteLeft(), getSpriteTop() - 2);
                 startMode(0, -1, 17, true, true);//WARP
-            } else if (!isBlockedFor(0, -3, Level.stairwayTile) && ((prevMode == 19) || (prevMode == 16))) {
+            } else if (!hasTileAt(0, -3, Level.stairwayTile) && ((prevMode == 19) || (prevMode == 16))) {
                 moveTo(getSpriteLeft(), getSpriteTop() - 3);
                 startMode(0, -1, 17, true, true);//WARP 
             } else
@@ -379,13 +379,13 @@ public final class PlayerCharacter extends Pawn {
     public final boolean updateDescentState() {
 
         if ((mode == 0) || (mode == 37) || (mode == 4) || (mode == 6))
-            if (isBlockedFor(0, 1, Level.stairwayTile))
+            if (hasTileAt(0, 1, Level.stairwayTile))
                 startMode(0, 0, 18, true, false);//CHECK_DOWN_OFF_LADDERS
-            else if ((!isPathClear(-facing, 2)) && (!isFreeAt(-facing, 1, true)) &&
-                    isFreeAt(-facing, 3, true)) {
+            else if ((!isBlocked(-facing, 2)) && (!isSolidAt(-facing, 1, true)) &&
+                    isSolidAt(-facing, 3, true)) {
                 startMode(0, 0, 11, true, false);
-            } else if ((!isFreeAt(-facing, 4, true)) && (!isFreeAt(-facing, 1, true)) && (!isFreeAt(-facing, -1, true)) &&
-                    !isBlockedFor(-facing, 4, Level.stairwayTile)) {
+            } else if ((!isSolidAt(-facing, 4, true)) && (!isSolidAt(-facing, 1, true)) && (!isSolidAt(-facing, -1, true)) &&
+                    !hasTileAt(-facing, 4, Level.stairwayTile)) {
                 startMode(0, 0, 38, true, false);
             } else if ((prevMode == 16) || (mode == 6)) {
                 startMode(0, 0, 6, false, false);
@@ -397,7 +397,7 @@ public final class PlayerCharacter extends Pawn {
             startMode(0, 0, 6, false, false);
         else if ((mode == 8) || (mode == 9))//PULL
         {
-            if (isBlockedFor(0, 1, Level.stairwayTile))
+            if (hasTileAt(0, 1, Level.stairwayTile))
                 startMode(0, 0, 18, true, false);//CHECK_DOWN_OFF_LADDERS
             else
                 startMode(0, 0, 6, false, false);
@@ -412,14 +412,14 @@ public final class PlayerCharacter extends Pawn {
         {
             fallStep = 0;
 
-            if (isPathClear(0, 0) || (!isPathClear(-facing, 5)))
+            if (isBlocked(0, 0) || (!isBlocked(-facing, 5)))
                 moveTo(getSpriteLeft() - facing, getSpriteTop() + 5);
             else
                 moveTo(getSpriteLeft() - facing, getSpriteTop() + 4);
             startMode(0, 0, 27, true, false);
         } else if (mode == 27) {
             fallStep = 0;
-            if (isPathClear(0, 1))
+            if (isBlocked(0, 1))
                 startMode(0, 0, 4, false, false);
             else
                 startMode(0, 0, 1, false, true);
@@ -432,7 +432,7 @@ public final class PlayerCharacter extends Pawn {
             startMode(0, 1, 16, true, false);
         } else if (mode == 30)//STRONG_FREEZE
         {
-            if (isPathClear(0, 1))
+            if (isBlocked(0, 1))
                 startMode(0, 0, 0, false, false);//STAY                
         } else if (mode == 17)
             startMode(0, 0, 0, false, false);//STAY             
@@ -441,14 +441,14 @@ public final class PlayerCharacter extends Pawn {
         else if (mode == 16)//CHECK_DOWN
         {
 
-            if (isPathClear(0, 1))
+            if (isBlocked(0, 1))
                 startMode(0, 0, 0, false, false);//STAY}
             else
                 startMode(0, 1, 16, true, false);//CHECK_DOWN off stairway   
         } else if (mode == 23) {
             // fallStep is set after startMode, so it ends at 1 whatever startMode does to it. The
             // fall therefore starts at the second frame speed.
-            if (!isPathClear(0, 1)) {
+            if (!isBlocked(0, 1)) {
                 startMode(0, 0, 1, false, false); //FREE FALL
                 fallStep = 1;
             } else
@@ -479,20 +479,20 @@ public final class PlayerCharacter extends Pawn {
 
         if (mode == 2)//MOVE_WALK
         {
-            if (isPathClear(facing, 0))
+            if (isBlocked(facing, 0))
                 startMode(0, 0, 4, false, false);//CHECK_MOVE_FORWARD
             else
                 startMode(0, 0, 0, false, false);//STAY
         } else if (mode == 3)//MOVE_RUN
         {
-            if (isPathClear(facing, 0))
+            if (isBlocked(facing, 0))
                 startMode(0, 0, 4, false, false);//CHECK_MOVE_FORWARD
             else
                 startMode(0, 0, 0, false, false);//STAY
         } else if (mode == 0)//STAY
         {
             // Stairway tiles both at and under the sprite take priority over the idle timer.
-            if (isBlockedFor(0, 0, Level.stairwayTile) && isBlockedFor(0, 1, Level.stairwayTile)) {
+            if (hasTileAt(0, 0, Level.stairwayTile) && hasTileAt(0, 1, Level.stairwayTile)) {
                 startMode(0, 0, 19, false, false);//CHECK_UP
             } else if ((mode == 0) || (mode == 20))//STAY/LOOK
             {
@@ -510,7 +510,7 @@ public final class PlayerCharacter extends Pawn {
         } else if (mode == 4) {
             // Mode 4 repeats only while the forward cell is free and isTimeElapsed(1500) is still
             // false; afterwards it falls back to mode 0.
-            if (isFreeAt(facing, 0, false) && !isTimeElapsed(1500))
+            if (isSolidAt(facing, 0, false) && !isTimeElapsed(1500))
                 startMode(0, 0, 4, false, false);//CHECK_MOVE_FORWARD
             else
                 startMode(0, 0, 0, false, false);//STAY
@@ -538,7 +538,7 @@ public final class PlayerCharacter extends Pawn {
             }
         } else if (mode == 13)//FALL2
         {
-            if (isPathClear(0, 2)) {
+            if (isBlocked(0, 2)) {
                 if (!airborne)
                     moveTo(getSpriteLeft(), getSpriteTop() + 1);
                 startMode(0, 0, 14, true, false);//FALL3
@@ -592,15 +592,15 @@ public final class PlayerCharacter extends Pawn {
         {
             // Both warps here need the previous mode to be 19 or 16. Without a stairway tile under
             // the sprite the climb ends in mode 0; otherwise it switches to mode 19.
-            if (!isBlockedFor(0, -2, Level.stairwayTile) && ((prevMode == 19) || (prevMode == 16))) {
+            if (!hasTileAt(0, -2, Level.stairwayTile) && ((prevMode == 19) || (prevMode == 16))) {
                 if (!airborne)
                     moveTo(getSpriteLeft(), getSpriteTop() - 2);
                 startMode(0, -1, 17, true, false);//WARP
-            } else if (!isBlockedFor(0, -3, Level.stairwayTile) && ((prevMode == 19) || (prevMode == 16))) {
+            } else if (!hasTileAt(0, -3, Level.stairwayTile) && ((prevMode == 19) || (prevMode == 16))) {
                 if (!airborne)
                     moveTo(getSpriteLeft(), getSpriteTop() - 3);
                 startMode(0, -1, 17, true, false);//WARP 
-            } else if (!isBlockedFor(0, 1, Level.stairwayTile))
+            } else if (!hasTileAt(0, 1, Level.stairwayTile))
                 startMode(0, 0, 0, false, false);//STAY}      
             else
                 startMode(0, 0, 19, false, false);//CHECK_UP            
@@ -609,7 +609,7 @@ public final class PlayerCharacter extends Pawn {
         } else if (mode == 30)
         {
 
-            if (!isPathClear(0, 1))
+            if (!isBlocked(0, 1))
                 startMode(0, 1, 30, false, false);//STRONG_FREEZE
             else {
                 startMode(0, 0, 15, true, false);//YUMP
@@ -626,7 +626,7 @@ public final class PlayerCharacter extends Pawn {
             startMode(0, 0, 0, false, false);//STAY    
         else if (mode == 27)
         {
-            if (isPathClear(0, 1))
+            if (isBlocked(0, 1))
                 startMode(0, 0, 4, false, false);
             else {
                 fallStep = 1;
@@ -696,8 +696,8 @@ public final class PlayerCharacter extends Pawn {
             // Ledge catch during mode 1. When the cell ahead at row -2 is open but the rows around
             // it are not, the sprite is moved one cell forward and three up into mode 29, and the
             // fall ends without landing.
-            if (mode == 1 && !isFreeAt(facing, -3, true) && isFreeAt(facing, -2, true) && !isFreeAt(0, -3, true) &&
-                    !isFreeAt(0, -2, true) && !isFreeAt(0, 0, true)) {
+            if (mode == 1 && !isSolidAt(facing, -3, true) && isSolidAt(facing, -2, true) && !isSolidAt(0, -3, true) &&
+                    !isSolidAt(0, -2, true) && !isSolidAt(0, 0, true)) {
 
                 moveTo(getSpriteLeft() + facing, getSpriteTop() - 3);
                 startMode(0, 0, 29, false, true);
@@ -740,7 +740,7 @@ public final class PlayerCharacter extends Pawn {
                     }
                     pendingDrop = 0;
 
-                    if (isBlockedFor(0, 0, Level.stairwayTile))
+                    if (hasTileAt(0, 0, Level.stairwayTile))
                         startMode(0, 0, 19, false, true);//CHECK_UP
                 }
             } else {
@@ -752,7 +752,7 @@ public final class PlayerCharacter extends Pawn {
                     // a shorter one in "jump_3". A stairway tile under the sprite turns either
                     // landing into mode 19.
                     if (fallStep >= (frameSpeeds.length - 1)) {
-                        if (isBlockedFor(0, 0, Level.stairwayTile))
+                        if (hasTileAt(0, 0, Level.stairwayTile))
                             startMode(0, 0, 19, false, true);//CHECK_UP
                         else {
                             playModeStep(0, 0, "stand_up", true, true, 0);
@@ -760,7 +760,7 @@ public final class PlayerCharacter extends Pawn {
                         }
                     } else {
                         
-                        if (isBlockedFor(0, 0, Level.stairwayTile))
+                        if (hasTileAt(0, 0, Level.stairwayTile))
                             startMode(0, 0, 19, false, true);//CHECK_UP 
                         else
                             playModeStep(0, 0, "jump_3", true, true, 0);
@@ -796,7 +796,7 @@ public final class PlayerCharacter extends Pawn {
             if (x != facing) {
                 startMode(x, 0, 0, false, false); //STAY}
                 resetMoveTimer();
-            } else if (!isPathClear(x, 0)) {
+            } else if (!isBlocked(x, 0)) {
                 if (isTimeElapsed(300))
                     startMode(x, 0, 2, true, false);//MOVE_WALK
                 else
@@ -822,12 +822,12 @@ public final class PlayerCharacter extends Pawn {
         } else if ((mode == 32) || (mode == 45)) {
             playMode(0, 0, "stay_fire_off" + weaponIndex, true, false);
         } else if ((mode == 34) || (mode == 46)) {
-            if (!isPathClear(x, 0))
+            if (!isBlocked(x, 0))
                 startMode(x, 0, 2, true, false);//MOVE_WALK
             else
                 startMode(0, 0, 0, false, false); //STAY}
         } else if (mode == 42) {
-            if (!isPathClear(x, 0))
+            if (!isBlocked(x, 0))
                 startMode(x, 0, 8, true, false);//PULL
             else
                 startMode(0, 0, 6, false, false);//CHACK_MOVE_RIGHT  
@@ -839,13 +839,13 @@ public final class PlayerCharacter extends Pawn {
                 startMode(x, 0, 0, false, false);//STAY
                 resetMoveTimer();
             }
-            // Walking needs isPathClear to report false for the next cell and no box tile there.
+            // Walking needs isBlocked to report false for the next cell and no box tile there.
             // It starts only after isTimeElapsed(300); until then the mode is left unchanged.
-            if (!isPathClear(x, 0) && !isBlockedFor(x, 0, Level.boxTile)) {
+            if (!isBlocked(x, 0) && !hasTileAt(x, 0, Level.boxTile)) {
                 if (isTimeElapsed(300))
                     startMode(x, 0, 2, false, false);//MOVE_WALK  
-            } else if (isTimeElapsed(200) && isBlockedFor(x, 0, Level.boxTile) && !isFreeAt(x * 3, 0, false) && !isFreeAt(x * 3, -1, false) &&
-                    !isFreeAt(x, -2, false) && !GameWorld.isOccupied(getSpriteLeft() + (x * 3), getSpriteTop()))
+            } else if (isTimeElapsed(200) && hasTileAt(x, 0, Level.boxTile) && !isSolidAt(x * 3, 0, false) && !isSolidAt(x * 3, -1, false) &&
+                    !isSolidAt(x, -2, false) && !GameWorld.isOccupied(getSpriteLeft() + (x * 3), getSpriteTop()))
             {
                 Actor tobj;
                 if ((tobj = GameWorld.findObject(getSpriteLeft() + x, getSpriteTop())) != null) {
@@ -865,8 +865,8 @@ public final class PlayerCharacter extends Pawn {
         } else if (mode == 5)//CHECK_MOVE_BOX_FORWARDS     
         {
             if (x == facing) {
-                if (isBlockedFor(x, 0, Level.boxTile) && !isFreeAt(x * 3, 0, false) && !isFreeAt(x * 3, -1, false) &&
-                        !isFreeAt(x, -2, false) && isFreeAt(x, 1, true) && !GameWorld.isOccupied(getSpriteLeft() + (x * 3), getSpriteTop()))
+                if (hasTileAt(x, 0, Level.boxTile) && !isSolidAt(x * 3, 0, false) && !isSolidAt(x * 3, -1, false) &&
+                        !isSolidAt(x, -2, false) && isSolidAt(x, 1, true) && !GameWorld.isOccupied(getSpriteLeft() + (x * 3), getSpriteTop()))
                 {
                     Actor tobj;
                     if ((tobj = GameWorld.findObject(getSpriteLeft() + x, getSpriteTop())) != null) {
@@ -880,9 +880,9 @@ public final class PlayerCharacter extends Pawn {
                         System.out.println("ERR: CLifeObject.GetObject = null");
                 } else {
                     facing = x;
-                    if (!isFreeAt(x, 1, true))
+                    if (!isSolidAt(x, 1, true))
                         startMode(0, 0, 4, false, true);//CHECK_MOVE_FORWARD
-                    else if (isFreeAt(x * 3, 0, false))
+                    else if (isSolidAt(x * 3, 0, false))
                         startMode(0, 0, 4, false, false);//CHECK_MOVE_FORWARD
                 }
             } else {
@@ -891,8 +891,8 @@ public final class PlayerCharacter extends Pawn {
         } else if (mode == 43)//CHECK_MOVE_BOX_BACK
         {
             if (x == facing) {
-                if (isBlockedFor(x, 0, Level.boxTile) && !isFreeAt(x * 3, 0, false) && !isFreeAt(x * 3, -1, false) &&
-                        !isFreeAt(x, -2, false) && isFreeAt(x, 1, true) && !GameWorld.isOccupied(getSpriteLeft() + (x * 3), getSpriteTop()))
+                if (hasTileAt(x, 0, Level.boxTile) && !isSolidAt(x * 3, 0, false) && !isSolidAt(x * 3, -1, false) &&
+                        !isSolidAt(x, -2, false) && isSolidAt(x, 1, true) && !GameWorld.isOccupied(getSpriteLeft() + (x * 3), getSpriteTop()))
                 {
                     Actor tobj;
                     if ((tobj = GameWorld.findObject(getSpriteLeft() + x, getSpriteTop())) != null) {
@@ -906,9 +906,9 @@ public final class PlayerCharacter extends Pawn {
                         System.out.println("ERR: CLifeObject.GetObject = null");
                 } else {
                     facing = x;
-                    if (!isFreeAt(x, 1, true))
+                    if (!isSolidAt(x, 1, true))
                         startMode(0, 0, 6, false, true);//CHACK_MOVE_RIGHT
-                    else if (isFreeAt(x * 3, 0, false))
+                    else if (isSolidAt(x * 3, 0, false))
                         startMode(0, 0, 6, false, false);//CHACK_MOVE_RIGHT
                 }
             } else {
@@ -918,12 +918,12 @@ public final class PlayerCharacter extends Pawn {
             // Once isTimeElapsed(1000) holds during mode 2, the next step switches to mode 3.
             if (isTimeElapsed(1000))
             {
-                if (!isPathClear(x, 0))
+                if (!isBlocked(x, 0))
                     startMode(x, 0, 3, true, false);//MOVE_RUN;  
                 else
                     startMode(0, 0, 4, false, false);//CHECK_MOVE_FORWARD  
             } else {
-                if (!isPathClear(x, 0))
+                if (!isBlocked(x, 0))
                     startMode(x, 0, 2, true, false);//MOVE_WALK;
                 else
                     startMode(0, 0, 4, false, false);//CHECK_MOVE_FORWARD 
@@ -933,7 +933,7 @@ public final class PlayerCharacter extends Pawn {
             startMode(0, 0, 6, false, false);
         } else if (mode == 3)//MOVE_RUN
         {
-            if (!isPathClear(x, 0))
+            if (!isBlocked(x, 0))
                 startMode(x, 0, 3, true, false);//MOVE_RUN
             else
                 startMode(0, 0, 4, false, false);//CHECK_MOVE_FORWARD  
@@ -942,7 +942,7 @@ public final class PlayerCharacter extends Pawn {
             if (x != facing) {
                 startMode(x, 0, 6, false, false);
                 resetMoveTimer();
-            } else if (!isPathClear(x, 0))
+            } else if (!isBlocked(x, 0))
             {
                 if (GameController.doubleTapped && (x == facing)) {
 
@@ -968,8 +968,8 @@ public final class PlayerCharacter extends Pawn {
                     else
                         startMode(0, 0, 6, false, false);//CHACK_MOVE_RIGHT              
                 }
-            } else if (isTimeElapsed(200) && isBlockedFor(x, 0, Level.boxTile) && !isFreeAt(x * 3, 0, false) && !isFreeAt(x * 3, -1, false) &&
-                    !isFreeAt(x, -2, false) && !GameWorld.isOccupied(getSpriteLeft() + (x * 3), getSpriteTop()))
+            } else if (isTimeElapsed(200) && hasTileAt(x, 0, Level.boxTile) && !isSolidAt(x * 3, 0, false) && !isSolidAt(x * 3, -1, false) &&
+                    !isSolidAt(x, -2, false) && !GameWorld.isOccupied(getSpriteLeft() + (x * 3), getSpriteTop()))
             {
                 Actor tobj;
                 if ((tobj = GameWorld.findObject(getSpriteLeft() + x, getSpriteTop())) != null) {
@@ -991,7 +991,7 @@ public final class PlayerCharacter extends Pawn {
             startMode(0, 0, 6, false, false);
         } else if (mode == 8)//PULL
         {
-            if (!isPathClear(x, 0)) {
+            if (!isBlocked(x, 0)) {
                 if (GameController.doubleTapped) {
 
 
@@ -1010,11 +1010,11 @@ public final class PlayerCharacter extends Pawn {
                 startMode(0, 0, 6, false, false);//CHACK_MOVE_RIGHT
         } else if (mode == 21)//FALL_FROM_BOX
         {
-            if (!isPathClear(x, 0))
+            if (!isBlocked(x, 0))
                 startMode(x, 0, 8, true, false);//PULL
         } else if (mode == 15)//YUMP
         {
-            if (!isPathClear(x, 0))
+            if (!isBlocked(x, 0))
                 startMode(x, 0, 2, true, false);//MOVE_WALKS;   
             else {
                 startMode(0, 0, 0, false, false);//STAY
@@ -1038,7 +1038,7 @@ public final class PlayerCharacter extends Pawn {
             }
         } else if (mode == 13)//FALL2
         {
-            if (isPathClear(0, 2)) {
+            if (isBlocked(0, 2)) {
                 if (!airborne)
                     moveTo(getSpriteLeft(), getSpriteTop() + 1);
                 startMode(0, 0, 14, true, false);//FALL3
@@ -1058,11 +1058,11 @@ public final class PlayerCharacter extends Pawn {
             if (x != facing) {
                 startMode(x, 0, 23, false, false);
                 resetMoveTimer();
-            } else if (isBlockedFor(x, -4, Level.crossbarTile) && isTimeElapsed(300))
+            } else if (hasTileAt(x, -4, Level.crossbarTile) && isTimeElapsed(300))
                 startMode(x, 0, 22, true, false);//MOVE_CROSSBAR            
         } else if (mode == 22)//MOVE_CROSSBAR
         {
-            if (isBlockedFor(x, -4, Level.crossbarTile))
+            if (hasTileAt(x, -4, Level.crossbarTile))
                 startMode(x, 0, 22, true, false);//MOVE_CROSSBAR
             else {
                 startMode(0, 0, 23, false, false);//STAY_CROSSBAR
@@ -1076,7 +1076,7 @@ public final class PlayerCharacter extends Pawn {
         {
         } else if (mode == 28)//UPGRADE_LOAD_FROM_CROSSBAR_REST
         {
-            if (!isPathClear(x, 0))
+            if (!isBlocked(x, 0))
                 startMode(x, 0, 2, true, false);//MOVE_WALKS;
             else
                 startMode(0, 0, 4, false, false);//CHECK_MOVE_FORWARD 
@@ -1093,20 +1093,20 @@ public final class PlayerCharacter extends Pawn {
         {
             if (!airborne)
                 moveTo(getSpriteLeft() - facing, getSpriteTop() + 2);
-            if (!isPathClear(x, 0))
+            if (!isBlocked(x, 0))
                 startMode(x, 0, 2, true, false);//MOVE_WALKS;
             else
                 startMode(0, 0, 4, false, false);//CHECK_MOVE_FORWARD    
         } else if (mode == 10)//HANDLE
         {
-            if (!isPathClear(x, 0))
+            if (!isBlocked(x, 0))
                 startMode(x, 0, 2, true, false);//MOVE_WALKS;   
             else {
                 startMode(0, 0, 0, false, false);//STAY
             }
         } else if (mode == 19)//CHECK_UP
         {
-            if (!isPathClear(0, 1)) {
+            if (!isBlocked(0, 1)) {
                 // facing is set before startMode here because the mode 30 call itself carries no
                 // sideways offset.
                 facing = x;
@@ -1116,21 +1116,21 @@ public final class PlayerCharacter extends Pawn {
                 startMode(0, 0, 15, true, false);//YUMP
             }
         } else if (mode == 16) {
-            if (!isBlockedFor(0, -2, Level.stairwayTile) && ((prevMode == 19) || (prevMode == 16))) {
+            if (!hasTileAt(0, -2, Level.stairwayTile) && ((prevMode == 19) || (prevMode == 16))) {
                 if (!airborne)
                     moveTo(getSpriteLeft(), getSpriteTop() - 2);
                 startMode(0, -1, 17, true, false);//WARP
-            } else if (!isBlockedFor(0, -3, Level.stairwayTile) && ((prevMode == 19) || (prevMode == 16))) {
+            } else if (!hasTileAt(0, -3, Level.stairwayTile) && ((prevMode == 19) || (prevMode == 16))) {
                 if (!airborne)
                     moveTo(getSpriteLeft(), getSpriteTop() - 3);
                 startMode(0, -1, 17, true, false);//WARP
-            } else if (!isBlockedFor(0, 1, Level.stairwayTile))
+            } else if (!hasTileAt(0, 1, Level.stairwayTile))
                 startMode(0, 0, 0, false, false);//STAY
             else
                 startMode(0, 0, 19, false, false);//CHECK_UP
         } else if (mode == 30)//STRONG_FREEZE
         {
-            if (!isPathClear(0, 1)) {
+            if (!isBlocked(0, 1)) {
                 facing = x;
                 startMode(0, 1, 30, false, false);
             } else {

@@ -116,9 +116,9 @@ public class TimedStateMachine extends Pawn
 
 		if ((this.mode == 0) || (this.mode == 9))
 		{
-			// Moves by dx only when isPathClear(dx, 0) is false and isFreeAt(dx, 1, true) is true;
+			// Moves by dx only when isBlocked(dx, 0) is false and isSolidAt(dx, 1, true) is true;
 			// otherwise the switch to mode 3 is not reported in the result.
-			if (!isPathClear(dx, 0) && this.isFreeAt(dx, 1, true))
+			if (!isBlocked(dx, 0) && this.isSolidAt(dx, 1, true))
 			{
 				ret = this.startMode(dx, 0, 2, true, false);
 			}
@@ -135,7 +135,7 @@ public class TimedStateMachine extends Pawn
 		else
 		if (this.mode == 2)
 		{
-			if (!isPathClear(dx, 0) && this.isFreeAt(dx, 1, true))
+			if (!isBlocked(dx, 0) && this.isSolidAt(dx, 1, true))
 			{
 				ret = this.startMode(dx, 0, 2, true, false);
 			}
@@ -201,7 +201,7 @@ public class TimedStateMachine extends Pawn
 		// Modes 0, 2 and 3 share one rule, checked against the current facing.
 		if (this.mode == 2)
 		{
-			if (isPathClear(this.facing, 0))
+			if (isBlocked(this.facing, 0))
 			{
 				ret = this.startMode(0, 0, 3, false, false);
 			}
@@ -213,7 +213,7 @@ public class TimedStateMachine extends Pawn
 		else
 		if (this.mode == 0)
 		{
-			if (isPathClear(this.facing, 0))
+			if (isBlocked(this.facing, 0))
 			{
 				ret = this.startMode(0, 0, 3, false, false);
 			}
@@ -225,7 +225,7 @@ public class TimedStateMachine extends Pawn
 		else
 		if (this.mode == 3)
 		{
-			if (isPathClear(this.facing, 0))
+			if (isBlocked(this.facing, 0))
 			{
 				ret = this.startMode(0, 0, 3, false, false);
 			}
@@ -284,7 +284,7 @@ public class TimedStateMachine extends Pawn
 	{
 		// Example: fallStep 0 with getClearDistance(3) returning 3 gives fz 2.
 		int fz = this.getClearDistance(this.fallStep + 3) - 1;
-		if (isPathClear(this.pendingDrop, fz) || isPathClear(this.pendingDrop, 0))
+		if (isBlocked(this.pendingDrop, fz) || isBlocked(this.pendingDrop, 0))
 		{
 			this.pendingDrop = 0;
 		}

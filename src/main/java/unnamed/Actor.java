@@ -279,11 +279,7 @@ public class Actor {
 		// The step length is written into the shared motion data even if the mode then refuses to
 		// start.
 		motions[getModeIndex(modeName)].startIndex = stepLength;
-		boolean result;
-		if ((result = playMode(stepX, stepY, modeName, inAir, force)) == true) {
-			return true;
-		}
-		return result;
+		return playMode(stepX, stepY, modeName, inAir, force);
 	}
 
 	public boolean playMode(int stepX, int stepY, String modeName, boolean inAir, boolean force) {
@@ -446,12 +442,10 @@ public class Actor {
 			graphics.setColor(255, 255, 0);
 			int posX = sprite.positionX;
 			int posY = sprite.positionY + (Level.tileSize - 1);
-			int width = 0;
-			width = 70;
 			graphics.setClip(
 				posX - sprite.frameWidth / 2,
 				posY - sprite.frameHeight - 15,
-				width,
+				70,
 				50);
 			graphics.drawLine(posX - 20, posY, posX + 20, posY);
 			graphics.drawLine(posX, posY - 20, posX, posY + 20);
@@ -487,9 +481,6 @@ public class Actor {
 
 		try {
 			image = ResManager.getImage(source);
-			if ((image.getWidth() % width) != 0 || image.getHeight() != height) {
-				// Image size does not match the frame size; loading goes on
-			}
 
 			sprite = new TileAnimator(image, width, height);
 

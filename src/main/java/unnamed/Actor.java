@@ -155,9 +155,9 @@ public class Actor {
 
 	// Sprawdzenie czy przy danym rozmiarze animacji nie bedzie zadnych kolizji z lezacymi w pobliu obiektami
 	public final boolean isBlockedInMode(int offsetX, int offsetY, int modeIndex) {
-		// Tests motions[modeIndex].length rows upward from the top cell. The result is true as
+		// Tests the motion's rows upward from the top cell. The result is true as
 		// soon as any of them is blocked.
-		for (int i = 0; i < motions[modeIndex].length; i++) {
+		for (int i = 0; i < motions[modeIndex].rows; i++) {
 			if (GameWorld.isSolid(
 				getSpriteLeft() + offsetX,
 				getSpriteTop() + offsetY - i))
@@ -224,13 +224,13 @@ public class Actor {
 	// ----------------=========== MODE FUNCTIONS =========------------------
 	// ----------------------------------------------------------------------
 
-	public final String getModeName(int modeCount) {
-		// Matches the motion's count field, not its array position. Returns "unknown" when there
+	public final String getModeName(int modeId) {
+		// Matches the motion's id field, not its array position. Returns "unknown" when there
 		// is no match.
 		String name = "unknown";
 		for (int i = 0; i < motions.length; i++) {
-			if (motions[i].count == modeCount) {
-				name = motions[i].label;
+			if (motions[i].id == modeId) {
+				name = motions[i].name;
 				break;
 			}
 		}
@@ -246,7 +246,7 @@ public class Actor {
 	 */
 	public final int getModeIndex(String modeName) {
 		for (int i = 0; i < motions.length; i++) {
-			if (modeName.equals(motions[i].label)) return motions[i].count;
+			if (modeName.equals(motions[i].name)) return motions[i].id;
 		}
 		return -1;
 	}
@@ -278,7 +278,7 @@ public class Actor {
 	public final boolean playModeStep(int stepX, int stepY, String modeName, boolean inAir, boolean force, int stepLength) {
 		// The step length is written into the shared motion data even if the mode then refuses to
 		// start.
-		motions[getModeIndex(modeName)].startIndex = stepLength;
+		motions[getModeIndex(modeName)].step = stepLength;
 		return playMode(stepX, stepY, modeName, inAir, force);
 	}
 
@@ -305,7 +305,7 @@ public class Actor {
 		int cellY = targetY = getSpriteTop();
 
 		// Stepping modes move the target cell
-		if (motions[mode].startIndex != 0) {
+		if (motions[mode].step != 0) {
 			targetX += dx;
 			targetY += dy;
 		}
@@ -313,7 +313,7 @@ public class Actor {
 		// Poczatkowa pozycja animacji (w pikselach)
 		lastX = getSpriteX();
 		lastY = getSpriteY();
-		stepLength = motions[mode].startIndex;
+		stepLength = motions[mode].step;
 
 		// Free the cells at the starting position
 		GameWorld.setCell(cellX - 1, cellY - 1, 0);
@@ -455,7 +455,7 @@ public class Actor {
 				posY - sprite.frameHeight - 15,
 				Graphics.TOP | Graphics.LEFT);
 			graphics.drawString(
-				"Step: " + motions[mode].startIndex,
+				"Step: " + motions[mode].step,
 				posX - sprite.frameWidth / 2,
 				posY - sprite.frameHeight - 5,
 				Graphics.TOP | Graphics.LEFT);

@@ -45,23 +45,23 @@ public final class HitChecker {
 			// A rigid check also accepts dead targets.
 			if (!rigid && to.health.isDead()) return false;
 
-			int spodniaW = 0;
+			int firstRow = 0;
 			// A one-row attacker also tests the row below its top cell.
-			if (from.motions[from.mode].length == 1) spodniaW = -1;
-			for (int u = spodniaW; u < from.motions[from.mode].length; u++) {
-				for (int w = 0; w < to.motions[to.mode].length; w++) {
+			if (from.motions[from.mode].rows == 1) firstRow = -1;
+			for (int u = firstRow; u < from.motions[from.mode].rows; u++) {
+				for (int w = 0; w < to.motions[to.mode].rows; w++) {
 					int rowPos = srcY - u;
 					int probePos = dstY - w; // sprite overlapping shift...
 					if (rowPos - probePos == 0) {
 						int xDir = from.facing;
 						// The nearest blocking cell along the facing direction must lie beyond the
 						// target.
-						int noblokdist = Math.abs(from.scanDistance(xDir * range, -u));
+						int clearDistance = Math.abs(from.scanDistance(xDir * range, -u));
 
 						if (srcX < dstX) { // ------------ inwards (>)
-							if (((dstX) - (srcX + (xDir * range)) < 0) && (noblokdist > distX)) return true;
+							if (((dstX) - (srcX + (xDir * range)) < 0) && (clearDistance > distX)) return true;
 						} else { // ------------ outwards (<)
-							if (((srcX + (xDir * range)) - dstX < 0) && (noblokdist > distX)) return true;
+							if (((srcX + (xDir * range)) - dstX < 0) && (clearDistance > distX)) return true;
 						}
 					}
 				}
@@ -83,10 +83,10 @@ public final class HitChecker {
 			if (!from.tracking) {
 				// The attacker's top row is skipped unless it has only one row. A tracked attacker
 				// ignores row overlap.
-				int spodniaW = 1;
-				if (from.motions[from.mode].length == 1) spodniaW = 0;
-				for (int u = spodniaW; u < from.motions[from.mode].length; u++) {
-					for (int w = 0; w < to.motions[to.mode].length; w++) {
+				int firstRow = 1;
+				if (from.motions[from.mode].rows == 1) firstRow = 0;
+				for (int u = firstRow; u < from.motions[from.mode].rows; u++) {
+					for (int w = 0; w < to.motions[to.mode].rows; w++) {
 						int rowPos = srcY - u;
 						int probePos = dstY - w; // sprite overlapping shift...
 						if (rowPos - probePos == 0 && from.weapon.isInRange(srcX, dstX, from.facing)) return true;

@@ -72,7 +72,7 @@ public class Pawn extends Actor {
 		targetY = getSpriteTop();
 
 		// Stepping modes move the target cell
-		if (motions[mode].startIndex != 0) {
+		if (motions[mode].step != 0) {
 			targetX += dx;
 			targetY += dy;
 		}
@@ -80,7 +80,7 @@ public class Pawn extends Actor {
 		// Poczatkowa pozycja animacji (w pikselach)
 		lastX = getSpriteX();
 		lastY = getSpriteY();
-		stepLength = motions[mode].startIndex;
+		stepLength = motions[mode].step;
 
 		return true;
 	}

@@ -259,7 +259,7 @@ public final class PlayerCharacter extends Pawn {
                 i = facing * 4;
                 j = i;
                 // nearest free offset over the motion's frames
-                for (k = 0; k < motions[mode].length; k++)
+                for (k = 0; k < motions[mode].rows; k++)
                 {
                     int distance;
                     if (Math.abs(distance = scanDistance(i, -k)) < Math.abs(j))
@@ -523,7 +523,7 @@ public final class PlayerCharacter extends Pawn {
                 int i = facing * 4;
                 int j = i;
                 // nearest free offset over the motion's frames
-                for (int k = 0; k < motions[mode].length; k++)
+                for (int k = 0; k < motions[mode].rows; k++)
                 {
                     int distance;
                     if (Math.abs(distance = scanDistance(i, -k)) < Math.abs(j))
@@ -730,7 +730,7 @@ public final class PlayerCharacter extends Pawn {
                 // fallStep is capped at frameSpeeds.length - 1 below, so this index stays in range
                 // as long as frameSpeeds is non-empty. Callers that set fallStep to 1 rely on it
                 // having at least two entries.
-                motions[i].startIndex = frameSpeeds[fallStep];
+                motions[i].step = frameSpeeds[fallStep];
 
                 // If startMode refuses the drop, fallStep and pendingDrop are left as they were,
                 // so the same drop is retried on the next call.
@@ -1025,7 +1025,7 @@ public final class PlayerCharacter extends Pawn {
                 i = facing * 4;
                 j = i;
                 // nearest free offset over the motion's frames
-                for (k = 0; k < motions[mode].length; k++)
+                for (k = 0; k < motions[mode].rows; k++)
                 {
                     int distance;
                     if (Math.abs(distance = scanDistance(i, -k)) < Math.abs(j))

@@ -26,16 +26,16 @@ public final class SpriteData extends ConfigParser {
 		int ep = 0;
 		
 		SpriteData2 motion = new SpriteData2();
-		motion.count = Integer.parseInt(number);
+		motion.id = Integer.parseInt(number);
 		sp = 0;
 		ep = value.indexOf(',', sp);
-		motion.label = value.substring(sp, ep);
+		motion.name = value.substring(sp, ep);
 		sp = ep + 1;
 		ep = value.indexOf('-', sp);
-		motion.startIndex = Integer.parseInt(value.substring(sp, ep));
+		motion.step = Integer.parseInt(value.substring(sp, ep));
 		sp = ep + 1;
 		ep = value.indexOf(';', sp);
-		motion.length = Integer.parseInt(value.substring(sp, ep));
+		motion.rows = Integer.parseInt(value.substring(sp, ep));
 		sp = ep + 1;
 		ep = value.indexOf(':', sp);
 		int idxNum = Integer.parseInt(value.substring(sp, ep));

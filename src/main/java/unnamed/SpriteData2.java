@@ -7,8 +7,8 @@ public final class SpriteData2
 {
 
 	public int[] indices;
-	public int count;
-	public String label;
-	public int startIndex;
-	public int length;
+	public int id;
+	public String name;
+	public int step;
+	public int rows;
 }

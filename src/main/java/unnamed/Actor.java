@@ -398,11 +398,11 @@ public class Actor {
 			if (fallStep < fallFrames.length - 1) {
 				GameWorld.startScroll(100 * fallStep, 1);
 				playModeStep(0, 0, "stay_broken", false, true, 0);
-				GameController.storage.playSound(6);
+				GameController.sound.playSound(6);
 			} else {
 				GameWorld.startScroll(150 * fallStep, 2);
 				playModeStep(0, 0, "stay_broken", false, true, 0);
-				GameController.storage.playSound(6);
+				GameController.sound.playSound(6);
 			}
 
 			// Re-aligns to the landing cell and restarts the fall speed.

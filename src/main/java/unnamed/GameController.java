@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Image;
 public final class GameController {
     
     private static Graphics graphics;
-    private static Hud camera;
+    private static Hud hud;
 
     public static OptionsStore settings;
-    public static SoundManager storage;
+    public static SoundManager sound;
     /**
      * Cleared by showMessage and by the level text panel when a frame still has to be drawn. The
      * handlers set it again once that frame is out.
@@ -34,13 +34,13 @@ public final class GameController {
 
     /**
      * Screen selected by renderFrame. 0 splash/loading, 1 level, 2 level text panel, 3 message, 4
-     * debug menu, 5 pause menu, 6 options, 7 in-level menu, 8 scrolling credits, 9 help, 10 new
+     * debug menu, 5 main menu, 6 options, 7 in-level menu, 8 scrolling credits, 9 help, 10 new
      * game confirm, 11 exit confirm.
      */
     public static int renderMode;
     public static String messageText;
     public static ObjectInfo levelInfo;
-    public static int loadProgress;
+    public static int textLine;
 
     /**
      * Action handleStatusInput takes once a message is shown. 0 continue, 1 new game, 2 next
@@ -48,8 +48,8 @@ public final class GameController {
      */
     public static int statusCode;
 
+    public static Menu debugMenu;
     public static Menu mainMenu;
-    public static Menu pauseMenu;
     public static Menu levelMenu;
     /**
      * Tells the options and exit screens whether they were opened from inside a level. This
@@ -109,32 +109,32 @@ public final class GameController {
         menuImage = ResManager.getImage("menu.png");
         tableImage = ResManager.getImage("table.png");
 
-        mainMenu = new Menu(11);
-        mainMenu.setItem(0, "dev. mode");
+        debugMenu = new Menu(11);
+        debugMenu.setItem(0, "dev. mode");
 
-        mainMenu.setItem(1, "dev. lev1");
-        mainMenu.setItem(2, "dev. lev2");
-        mainMenu.setItem(3, "dev. lev3");
-        mainMenu.setItem(4, "dev. lev4");
-        mainMenu.setItem(5, "dev. lev5");
-        mainMenu.setItem(6, "dev. lev6");
+        debugMenu.setItem(1, "dev. lev1");
+        debugMenu.setItem(2, "dev. lev2");
+        debugMenu.setItem(3, "dev. lev3");
+        debugMenu.setItem(4, "dev. lev4");
+        debugMenu.setItem(5, "dev. lev5");
+        debugMenu.setItem(6, "dev. lev6");
 
-        mainMenu.setItem(7, "statistics " + (statsEnabled ? "on" : "off"));
-        mainMenu.setItem(8, "scene marks " + (sceneMarksEnabled ? "on" : "off"));
-        mainMenu.setItem(9, "objects marks " + (objectMarksEnabled ? "on" : "off"));
+        debugMenu.setItem(7, "statistics " + (statsEnabled ? "on" : "off"));
+        debugMenu.setItem(8, "scene marks " + (sceneMarksEnabled ? "on" : "off"));
+        debugMenu.setItem(9, "objects marks " + (objectMarksEnabled ? "on" : "off"));
 
-        mainMenu.setItem(10, "back");
+        debugMenu.setItem(10, "back");
 
-        mainMenu.setPosition(GameCanvas.screenWidth / 5, GameCanvas.screenHeight / 4);
+        debugMenu.setPosition(GameCanvas.screenWidth / 5, GameCanvas.screenHeight / 4);
 
-        pauseMenu = new Menu(6);
-        pauseMenu.setItem(0, ResManager.textContinue);
-        pauseMenu.setItem(1, ResManager.textNewGame);
-        pauseMenu.setItem(2, ResManager.textOptions);
-        pauseMenu.setItem(3, ResManager.textHelp);
-        pauseMenu.setItem(4, ResManager.textAbout);
-        pauseMenu.setItem(5, ResManager.textExit);
-        pauseMenu.setPosition(GameCanvas.screenWidth / 2 - 20, GameCanvas.screenHeight / 2);
+        mainMenu = new Menu(6);
+        mainMenu.setItem(0, ResManager.textContinue);
+        mainMenu.setItem(1, ResManager.textNewGame);
+        mainMenu.setItem(2, ResManager.textOptions);
+        mainMenu.setItem(3, ResManager.textHelp);
+        mainMenu.setItem(4, ResManager.textAbout);
+        mainMenu.setItem(5, ResManager.textExit);
+        mainMenu.setPosition(GameCanvas.screenWidth / 2 - 20, GameCanvas.screenHeight / 2);
 
         levelMenu = new Menu(5);
         levelMenu.setItem(0, ResManager.textResume);
@@ -173,12 +173,12 @@ public final class GameController {
         dialogMenu.setItem(1, ResManager.textNo);
         dialogMenu.setPosition(GameCanvas.screenWidth / 2 - 10, GameCanvas.screenHeight / 2);
 
-        camera = new Hud();
-        storage = new SoundManager();
-        storage.loadMusic();
+        hud = new Hud();
+        sound = new SoundManager();
+        sound.loadMusic();
         // Music is loaded and started separately from the sound effects. A failed sound load only
         // changes option 0.
-        if (!storage.loadSounds()) {
+        if (!sound.loadSounds()) {
             // sound could not be loaded: disable it and mark the option as unavailable
             settings.soundOn = false;
             optionsMenu.setItem(0, ResManager.textSound + " " + ResManager.textNa);
@@ -186,7 +186,7 @@ public final class GameController {
 
         level = new GameWorld();
 
-        storage.startMusic();
+        sound.startMusic();
     }
 
     public final void resetSave() {
@@ -253,7 +253,7 @@ public final class GameController {
 
     public final void loadLevel(int levelNumber) {
         // Music stops while the level file loads. It is only started again through menus.
-        storage.stopMusic();
+        sound.stopMusic();
 
         // Past the last level, play wraps to level 1.
         if(levelNumber > maxLevel) {
@@ -261,7 +261,6 @@ public final class GameController {
             currentLevel = 1;
         }
         
-        ("Starting level #" + levelNumber + ":").toString();
 
         currentLevel = levelNumber;
         level.loadLevel("level" + levelNumber + ".lvl");
@@ -405,7 +404,7 @@ public final class GameController {
 
         if (GameWorld.player.mode != 36) {
             if (GameWorld.player.mode != 35) {
-                storage.playSound(7);
+                sound.playSound(7);
             }
             GameWorld.player.playMode(0, 0, "die", true, true);
             return;
@@ -417,7 +416,7 @@ public final class GameController {
         }
     }
     
-    public final void handleScrollInput(int commandType, int keyCode) {
+    public final void handleCreditsInput(int commandType, int keyCode) {
         if (commandType == 5) {
             renderMode = 5;
             return;
@@ -432,11 +431,11 @@ public final class GameController {
         scrollSpeed = 1;
     }
     
-    public final void handleCreditsKey(int commandType) {
+    public final void handleHelpInput(int commandType) {
         if (commandType == 5) renderMode = 5;
     }
     
-    public final void handleLoadingInput(int keyCode) {
+    public final void handleLevelTextInput(int keyCode) {
       // With dialogue text off, the panel is skipped and play starts at once.
       if (!settings.subtitles) {
         renderMode = 1;
@@ -446,8 +445,8 @@ public final class GameController {
       if (keyCode == 5) {
         // Each key 5 shows the next three lines. Example: 7 lines go 0, 3, 6, 9, and the level
         // starts at 9.
-        loadProgress += 3;
-        if (loadProgress > levelInfo.textLines) {
+        textLine += 3;
+        if (textLine > levelInfo.textLines) {
             renderMode = 1;
             return;
         }
@@ -466,8 +465,8 @@ public final class GameController {
                 // overwrites them from settings.
                 cheatsEnabled = true;
                 // Main menu items 1 to 6 use status 6, so the selected index is the level number.
-                loadLevel(mainMenu.selectedIndex);
-                camera.setPlayer(GameWorld.player);
+                loadLevel(debugMenu.selectedIndex);
+                hud.setPlayer(GameWorld.player);
                 renderMode = 1;
                 PlayerCharacter.hasPistol = true;
                 PlayerCharacter.hasGun = true;
@@ -475,29 +474,29 @@ public final class GameController {
               }
 
               // End of the game: back to the title music, credits scrolling from the start, with
-              // the pause menu set to its last item.
+              // the main menu set to its last item.
               case 5:
               {
                 if (keyCode == 5) {
                   commitSave();
                   resetLevel();
-                  storage.startMusic();
+                  sound.startMusic();
                   scrollOffset = 0;
                   renderMode = 8;
-                  pauseMenu.setSelectedIndex(5);
+                  mainMenu.setSelectedIndex(5);
                 }
               }
               break;
 
-              // Game over returns to the pause menu with its first item selected.
+              // Game over returns to the main menu with its first item selected.
               case 4:
               {
                 if (keyCode == 5) {
                   commitSave();
                   resetLevel();
-                  storage.startMusic();
+                  sound.startMusic();
                   renderMode = 5;
-                  pauseMenu.setSelectedIndex(0);
+                  mainMenu.setSelectedIndex(0);
                 }
               }
               break;
@@ -517,7 +516,7 @@ public final class GameController {
               {
                 resetLevel();
                 nextLevel();
-                camera.setPlayer(GameWorld.player);
+                hud.setPlayer(GameWorld.player);
                 renderMode = 1;
               }
               break;
@@ -526,7 +525,7 @@ public final class GameController {
               {
                 resetSave();
                 loadLevel(1);
-                camera.setPlayer(GameWorld.player);
+                hud.setPlayer(GameWorld.player);
                 renderMode = 1;
               }
               break;
@@ -545,27 +544,23 @@ public final class GameController {
                 }
 
                 reloadLevel();
-                camera.setPlayer(GameWorld.player);
+                hud.setPlayer(GameWorld.player);
                 renderMode = 1;
               }
               break;
-
-              default: {
-                ("ERR: unknown status: " + statusCode).toString();
-              }
             }
         } else {
             redrawNeeded = true;
         }
     }
     
-    public final boolean handleMainMenuInput(int keyCode) {
+    public final boolean handleDebugMenuInput(int keyCode) {
         if (keyCode == 5) {
-            switch(mainMenu.selectedIndex) {
+            switch(debugMenu.selectedIndex) {
               case 0:
               {
                 showMessage(1, "develop mode...");
-                graphics.setFont(Font.getFont(64, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 statsEnabled = true;
                 sceneMarksEnabled = true;
                 objectMarksEnabled = false;
@@ -612,22 +607,22 @@ public final class GameController {
               case 7:
               {
                 statsEnabled = !statsEnabled;
-                mainMenu.setItem(7, "statistics " + (statsEnabled ? "on" : "off"));
+                debugMenu.setItem(7, "statistics " + (statsEnabled ? "on" : "off"));
               }
               break;
               
               case 8:
               {
                 sceneMarksEnabled = !sceneMarksEnabled;
-                mainMenu.setItem(8, "scene marks " + (sceneMarksEnabled ? "on" : "off"));
+                debugMenu.setItem(8, "scene marks " + (sceneMarksEnabled ? "on" : "off"));
               }
               break;
               
               case 9:
               {
-                graphics.setFont(Font.getFont(64, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 objectMarksEnabled = !objectMarksEnabled;
-                mainMenu.setItem(9, "objects marks " + (objectMarksEnabled ? "on" : "off"));
+                debugMenu.setItem(9, "objects marks " + (objectMarksEnabled ? "on" : "off"));
               }
               break;
               
@@ -638,26 +633,25 @@ public final class GameController {
               break;
 
               default: {
-                ("ERR: Unknown menu item: " + mainMenu.selectedIndex).toString();
                 renderMode = 4;
               }
             }
           }
       
           if (keyCode == 4) {
-            mainMenu.selectNext();
+            debugMenu.selectNext();
           } else if (keyCode == 3) {
-            mainMenu.selectPrevious();
+            debugMenu.selectPrevious();
           }    
         return true;
     }
 
-    public final boolean handlePauseMenuInput(int keyCode) {
-        // The pause menu is never inside a level, so options and dialogs opened from here return
+    public final boolean handleMainMenuInput(int keyCode) {
+        // The main menu is never inside a level, so options and dialogs opened from here return
         // to it.
         levelMenuOpen = false;
         if (keyCode == 5) {
-            switch(pauseMenu.selectedIndex) {
+            switch(mainMenu.selectedIndex) {
               case 0:
               {
                 showMessage(0, ResManager.textLoading);
@@ -702,16 +696,15 @@ public final class GameController {
               break;
   
               default: {
-                ("ERR: Unknown menu item: " + pauseMenu.selectedIndex).toString();
                 renderMode = 5;
               }
             }
           }
       
           if (keyCode == 4) {
-            pauseMenu.selectNext();
+            mainMenu.selectNext();
           } else if (keyCode == 3) {
-            pauseMenu.selectPrevious();
+            mainMenu.selectPrevious();
           }    
         return true;
     }
@@ -752,7 +745,7 @@ public final class GameController {
             {
               commitSave();
               resetLevel();
-              storage.startMusic();
+              sound.startMusic();
               renderMode = 5;
             }
             break;
@@ -764,7 +757,6 @@ public final class GameController {
             break;
 
             default: {
-              ("ERR: Unknown menu item: " + levelMenu.selectedIndex).toString();
               renderMode = 7;
             }
           }
@@ -781,20 +773,20 @@ public final class GameController {
 
     public final void drawLevelMenu() {
         graphics.setClip((GameCanvas.screenWidth - tableImage.getWidth()) / 2, GameCanvas.screenHeight / 4, tableImage.getWidth(), tableImage.getHeight());
-        graphics.drawImage(tableImage, (GameCanvas.screenWidth - tableImage.getWidth()) / 2, GameCanvas.screenHeight / 4, 20);
+        graphics.drawImage(tableImage, (GameCanvas.screenWidth - tableImage.getWidth()) / 2, GameCanvas.screenHeight / 4, Graphics.TOP | Graphics.LEFT);
         levelMenu.paint(graphics);
     }
 
-    public final void drawPauseMenu() {
+    public final void drawMainMenu() {
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        graphics.drawImage(menuImage, 0, 0, 20);
-        pauseMenu.paint(graphics);
+        graphics.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        mainMenu.paint(graphics);
     }
 
-    public final void drawMainMenu() {
+    public final void drawDebugMenu() {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        mainMenu.paint(graphics);
+        debugMenu.paint(graphics);
     }
 
     public final void drawMessage() {
@@ -827,9 +819,9 @@ public final class GameController {
                                        ));
                 // Turning this option on restarts music only outside a level.
                 if(!settings.musicOn) { 
-                    storage.stopMusic();
+                    sound.stopMusic();
                 } else {
-                    if (!levelMenuOpen) storage.startMusic();
+                    if (!levelMenuOpen) sound.startMusic();
                 }
               }
               break;
@@ -895,7 +887,7 @@ public final class GameController {
         return true;
     }
 
-    public final boolean handleConfirmInput(int commandType) {
+    public final boolean handleNewGameInput(int commandType) {
         if (commandType == 5) {
             switch(dialogMenu.selectedIndex) {
               case 0:
@@ -924,7 +916,7 @@ public final class GameController {
         return true;
     }
 
-    public final boolean handleDialogInput(int commandType) {
+    public final boolean handleExitInput(int commandType) {
         if (commandType == 5) {
             switch(dialogMenu.selectedIndex) {
               case 0:
@@ -960,31 +952,31 @@ public final class GameController {
     public final void drawOptions() {
         if (levelMenuOpen) {
             graphics.setClip((GameCanvas.screenWidth - tableImage.getWidth()) / 2, GameCanvas.screenHeight / 4, tableImage.getWidth(), tableImage.getHeight());
-            graphics.drawImage(tableImage, (GameCanvas.screenWidth - tableImage.getWidth()) / 2, GameCanvas.screenHeight / 4, 20);
+            graphics.drawImage(tableImage, (GameCanvas.screenWidth - tableImage.getWidth()) / 2, GameCanvas.screenHeight / 4, Graphics.TOP | Graphics.LEFT);
             optionsMenu.setPosition(GameCanvas.screenWidth / 3, GameCanvas.screenHeight / 3);
         } else {
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            graphics.drawImage(menuImage, 0, 0, 20);
+            graphics.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             optionsMenu.setPosition(GameCanvas.screenWidth / 2 - 20, GameCanvas.screenHeight / 2);
         }
         optionsMenu.paint(graphics);
     }
 
-    public final void drawConfirm() {
+    public final void drawNewGameDialog() {
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        graphics.drawImage(menuImage, 0, 0, 20);
+        graphics.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         dialogMenu.setPosition(GameCanvas.screenWidth / 2 - 10, GameCanvas.screenHeight / 2);
         dialogMenu.paint(graphics);
     }
 
-    public final void drawDialog() {
+    public final void drawExitDialog() {
         if (levelMenuOpen) {
             graphics.setClip((GameCanvas.screenWidth - tableImage.getWidth()) / 2, GameCanvas.screenHeight / 4, tableImage.getWidth(), tableImage.getHeight());
-            graphics.drawImage(tableImage, (GameCanvas.screenWidth - tableImage.getWidth()) / 2, GameCanvas.screenHeight / 4, 20);
+            graphics.drawImage(tableImage, (GameCanvas.screenWidth - tableImage.getWidth()) / 2, GameCanvas.screenHeight / 4, Graphics.TOP | Graphics.LEFT);
             dialogMenu.setPosition(GameCanvas.screenWidth / 2 - 10, GameCanvas.screenHeight / 3);
         } else {
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            graphics.drawImage(menuImage, 0, 0, 20);
+            graphics.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             dialogMenu.setPosition(GameCanvas.screenWidth / 2 - 10, GameCanvas.screenHeight / 2);
         }
         dialogMenu.paint(graphics);
@@ -1033,7 +1025,7 @@ public final class GameController {
         drawCredits(graphics, GameCanvas.screenHeight - scrollOffset);
     }
 
-    public final void drawAboutScreen() {
+    public final void drawHelpScreen() {
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -1045,11 +1037,10 @@ public final class GameController {
         if(!splashShown) {
             ResManager.reset();
 
-            Image splashImage;
-            splashImage = ResManager.loadImage("splash.png");
+            Image splashImage = ResManager.loadImage("splash.png");
 
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            graphics.drawImage(splashImage, 0, 0, 20);
+            graphics.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             splashShown = true;
 
             System.gc();
@@ -1066,7 +1057,7 @@ public final class GameController {
                 graphics.fillRect(0x26 + lastSplashProgress, 0xc2, splashProgress - lastSplashProgress, 5);
                 lastSplashProgress = splashProgress;
             } else {
-                // When nothing is left to load, the game is built and the pause menu shown.
+                // When nothing is left to load, the game is built and the main menu shown.
                 initGame();
                 renderMode = 5;
             }
@@ -1082,29 +1073,29 @@ public final class GameController {
         switch(renderMode) {
           case 11:
             {
-              drawDialog();
-              b = handleDialogInput(commandType);
+              drawExitDialog();
+              b = handleExitInput(commandType);
             }
             break;
   
           case 10:
             {
-              drawConfirm();
-              handleConfirmInput(commandType);
+              drawNewGameDialog();
+              handleNewGameInput(commandType);
             }
             break;
   
           case 9:
             {
-              drawAboutScreen();
-              handleCreditsKey(commandType);
+              drawHelpScreen();
+              handleHelpInput(commandType);
             }
             break;
   
           case 8:
             {
               updateCredits();
-              handleScrollInput(commandType, keyCode);
+              handleCreditsInput(commandType, keyCode);
             }
             break;
   
@@ -1127,7 +1118,7 @@ public final class GameController {
               renderLevel();
               // With the 18 fps limit off, the fps figure is always shown in the corner.
               if(!settings.limitFps) {
-                  TextRenderer.drawStringAt(graphics, GameCanvas.fpsText + "", 2, 2);
+                  TextRenderer.drawStringAt(graphics, GameCanvas.fpsText, 2, 2);
               }
               // The level handler gets the raw key code as its action and the soft key as its key
               // code.
@@ -1143,15 +1134,15 @@ public final class GameController {
   
           case 5:
             {
-              drawPauseMenu();
-              b = handlePauseMenuInput(commandType);
+              drawMainMenu();
+              b = handleMainMenuInput(commandType);
             }
             break;
   
           case 4:
             {
-              drawMainMenu();
-              b = handleMainMenuInput(commandType);
+              drawDebugMenu();
+              b = handleDebugMenuInput(commandType);
             }
             break;
   
@@ -1164,14 +1155,13 @@ public final class GameController {
   
           case 2:
             {
-              drawLoadingBar();
-              handleLoadingInput(softKey);
+              drawLevelText();
+              handleLevelTextInput(softKey);
             }
             break;
   
           default:
             {
-              ("ERR: Unknown render mode: " + renderMode).toString();
               renderMode = 5;
             }
             break;
@@ -1183,12 +1173,12 @@ public final class GameController {
 
     public final void renderLevel() {
         level.render(graphics);
-        camera.render(graphics);
+        hud.render(graphics);
         // Counts only frames that render the level.
         GameCanvas.frameCount++;
     }
 
-    public final void drawLoadingBar() {
+    public final void drawLevelText() {
         // Drawn once per change: it only draws when redrawNeeded is clear, and sets it afterwards.
         if (!redrawNeeded && settings.subtitles) {
             int x = 0;
@@ -1203,7 +1193,7 @@ public final class GameController {
               graphics.drawImage(levelInfo.image, 0, 117, 0);
               x = levelInfo.image.getWidth() - 2;
             }
-            TextRenderer.drawTextClipped(graphics, levelInfo.label, x, 0x93, levelInfo.rightX, loadProgress, 3);
+            TextRenderer.drawTextClipped(graphics, levelInfo.label, x, 0x93, levelInfo.rightX, textLine, 3);
             redrawNeeded = true;
         }
     }
@@ -1216,8 +1206,8 @@ public final class GameController {
         // Each value follows its label with a gap of one font height, and the memory row sits one
         // line below fps.
         int x1 = TextRenderer.drawStringAt(graphics, "fps: ", 2, 2);
-        TextRenderer.drawStringAt(graphics, GameCanvas.fpsText + "", x1 + TextRenderer.fontHeight, 2);
+        TextRenderer.drawStringAt(graphics, GameCanvas.fpsText, x1 + TextRenderer.fontHeight, 2);
         int x2 = TextRenderer.drawStringAt(graphics, "mem: ", 2, 2 + TextRenderer.lineHeight);
-        TextRenderer.drawStringAt(graphics, GameCanvas.sysInfo.getMemoryInfo() + "", x2 + TextRenderer.fontHeight, 2 + TextRenderer.lineHeight);
+        TextRenderer.drawStringAt(graphics, GameCanvas.sysInfo.getMemoryInfo(), x2 + TextRenderer.fontHeight, 2 + TextRenderer.lineHeight);
     }
 }

@@ -186,7 +186,7 @@ public final class GameWorld
                 GameController.redrawNeeded = false;
                 GameController.levelInfo = Level.quests[i];
                 Level.quests[i].active = true;
-                GameController.loadProgress = 1;
+                GameController.textLine = 1;
                 if (GameController.levelInfo.overlayName != null)
                 {
                     // "pistol" is tested first, so a name containing both words grants the pistol
@@ -349,8 +349,8 @@ public final class GameWorld
                         // Start scrolling
                         if (scrollMode == 0)
                         {
-                            GameController.storage.playSound(5);
-                            GameController.storage.vibrate();
+                            GameController.sound.playSound(5);
+                            GameController.sound.vibrate();
                         }
                         startScroll(2000, 2);                        
                     }
@@ -359,8 +359,8 @@ public final class GameWorld
                         // Start scrolling
                         if (scrollMode == 0)
                         {
-                            GameController.storage.playSound(5);
-                            GameController.storage.vibrate();
+                            GameController.sound.playSound(5);
+                            GameController.sound.vibrate();
                         }
                         startScroll(150, 1);
                     }
@@ -381,8 +381,8 @@ public final class GameWorld
             player.health.damage(1000);
             
             // Start scrolling
-            GameController.storage.playSound(5);
-            GameController.storage.vibrate();
+            GameController.sound.playSound(5);
+            GameController.sound.vibrate();
             startScroll(800, 2);
         }
         
@@ -432,8 +432,8 @@ public final class GameWorld
                     }
                     
                     // Start scrolling
-                    GameController.storage.playSound(5);
-                    GameController.storage.vibrate();
+                    GameController.sound.playSound(5);
+                    GameController.sound.vibrate();
                     startScroll(800, 1);
                 }
             }
@@ -775,14 +775,14 @@ public final class GameWorld
                             if (Math.abs(flys[i].getSpriteLeft() - player.getSpriteLeft()) < Math.abs(pawn.getSpriteLeft() - player.getSpriteLeft()))
                             {
                                 pawn = flys[i];
-                                GameController.storage.playSound(5);
+                                GameController.sound.playSound(5);
                                 startScroll(249, 1);
                             }
                         }
                         else
                         {
                             pawn = flys[i];
-                            GameController.storage.playSound(5);
+                            GameController.sound.playSound(5);
                             startScroll(249, 1);
                         }
                     }
@@ -852,7 +852,7 @@ public final class GameWorld
                 // Make sound if we've just started the shot
                 if (player.sprite.frameIndex == 0)
                 {
-                    GameController.storage.playSound(0);
+                    GameController.sound.playSound(0);
                     System.out.println("Playing sound gun");
                 }
             }
@@ -990,7 +990,7 @@ public final class GameWorld
                         if (cr.mode == 5)
                         {
                             cr.hitCheck.applyHit(cr, player);
-                            GameController.storage.playSound(1);
+                            GameController.sound.playSound(1);
                         }
                     }
                 }
@@ -1140,7 +1140,7 @@ public final class GameWorld
                     if (dog.mode == 4)
                     {
                         dog.hitCheck.applyHit(dog, player);
-                        GameController.storage.playSound(4);
+                        GameController.sound.playSound(4);
                     }
                 }
                 else
@@ -1204,7 +1204,7 @@ public final class GameWorld
                     // strikes only once.
                     if (fly.mode == 3)
                     {
-                        GameController.storage.playSound(5);
+                        GameController.sound.playSound(5);
                         // Start scrolling
                         startScroll(249, 1);
 
@@ -1271,7 +1271,7 @@ public final class GameWorld
                             {
                                 if (gun.mode == 2)
                                 {
-                                    GameController.storage.playSound(1);
+                                    GameController.sound.playSound(1);
                                     gun.hitCheck.applyHit(gun, player);
                                 }
                             }

@@ -132,7 +132,7 @@ public final class HitChecker {
 					}
 				} else {
 					// Sound 7 plays for a tracked target's death unless it is in mode 35.
-					if (to.tracking && (to.mode != 35)) GameController.storage.playSound(7);
+					if (to.tracking && (to.mode != 35)) GameController.sound.playSound(7);
 
 					to.playMode(0, 0, "die", true, true);
 				}

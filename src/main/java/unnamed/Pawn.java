@@ -52,7 +52,7 @@ public class Pawn extends Actor {
 		if (airborne && !force) return false;
 
 		if ((tracking) && ((modeIndex == 32) || (modeIndex == 40))) {
-			GameController.storage.playSound(1);
+			GameController.sound.playSound(1);
 			// Play PISTOL sound if track's object
 			System.out.println("Playing sound pistol");
 		}

@@ -132,7 +132,7 @@ public final class PlayerCharacter extends Pawn {
             // move timer starts the next interval from now.
             if (weaponIndex == 2 && !weapon.isActive()) {
                 if (isTimeElapsed(500)) {
-                    GameController.storage.playSound(2);
+                    GameController.sound.playSound(2);
                     resetMoveTimer();
                 }
             } else {
@@ -613,7 +613,7 @@ public final class PlayerCharacter extends Pawn {
                 startMode(0, 1, 30, false, false);//STRONG_FREEZE
             else {
                 startMode(0, 0, 15, true, false);//YUMP
-                GameController.storage.playSound(3);
+                GameController.sound.playSound(3);
             }
         } else if (mode == 26)//UPGRADE_TO_HANDLE_HIGH
         {
@@ -756,7 +756,7 @@ public final class PlayerCharacter extends Pawn {
                             startMode(0, 0, 19, false, true);//CHECK_UP
                         else {
                             playModeStep(0, 0, "stand_up", true, true, 0);
-                            GameController.storage.playSound(3);
+                            GameController.sound.playSound(3);
                         }
                     } else {
                         

@@ -11,7 +11,7 @@ public class ContinueTest extends GameTestBase {
     @Test
     public void continueStartsANewGameThenBringsBackTheSavedLevelAndWeapons() throws Exception {
         // nothing saved yet: continue starts a new game
-        choose(GameController.pauseMenu, 0);
+        choose(GameController.mainMenu, 0);
         waitForMode(1, 10000);
         assertEquals(1, GameController.currentLevel);
         // the pistol, the exit, and back to the menu, which saves
@@ -36,7 +36,7 @@ public class ContinueTest extends GameTestBase {
         waitForMode(5, 2000);
         PlayerCharacter.hasPistol = false;
         // continue brings them back
-        choose(GameController.pauseMenu, 0);
+        choose(GameController.mainMenu, 0);
         waitForMode(1, 10000);
         assertEquals(2, GameController.currentLevel);
         assertTrue(PlayerCharacter.hasPistol);

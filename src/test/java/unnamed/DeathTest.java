@@ -33,6 +33,6 @@ public class DeathTest extends GameTestBase {
         frames(3);
         tap(FIRE);
         waitForMode(5, 2000);
-        assertEquals(0, GameController.pauseMenu.selectedIndex);
+        assertEquals(0, GameController.mainMenu.selectedIndex);
     }
 }

@@ -15,13 +15,13 @@ public class ExitAppTest extends GameTestBase {
 
     @Test
     public void noReturnsAndYesSavesAndEndsTheMidlet() throws Exception {
-        choose(GameController.pauseMenu, 5);
+        choose(GameController.mainMenu, 5);
         waitForMode(11, 2000);
         choose(GameController.dialogMenu, 1);
         waitForMode(5, 2000);
         // no saves nothing
         assertNull(RecordStore.listRecordStores());
-        choose(GameController.pauseMenu, 5);
+        choose(GameController.mainMenu, 5);
         waitForMode(11, 2000);
         choose(GameController.dialogMenu, 0);
         final Field field = CEngine.class.getDeclaredField("canvas");

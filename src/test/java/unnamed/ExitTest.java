@@ -31,7 +31,7 @@ public class ExitTest extends GameTestBase {
         frames(3);
         tap(FIRE);
         waitForMode(8, 2000);
-        assertEquals(5, GameController.pauseMenu.selectedIndex);
+        assertEquals(5, GameController.mainMenu.selectedIndex);
     }
 
     private static int savedLevel() throws Exception {

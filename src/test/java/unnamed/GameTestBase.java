@@ -177,7 +177,7 @@ public abstract class GameTestBase {
 
     /** New game from the main menu, confirmed with yes: level 1 in play. */
     protected static void newGame() throws Exception {
-        choose(GameController.pauseMenu, 1);
+        choose(GameController.mainMenu, 1);
         waitForMode(10, 2000);
         choose(GameController.dialogMenu, 0);
         waitForMode(1, 10000);

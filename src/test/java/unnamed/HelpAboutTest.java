@@ -9,13 +9,13 @@ public class HelpAboutTest extends GameTestBase {
 
     @Test
     public void helpShowsItsTextAboutScrollsFasterWhileHeldAndFireReturns() throws Exception {
-        choose(GameController.pauseMenu, 3);
+        choose(GameController.mainMenu, 3);
         waitForMode(9, 2000);
         assertTrue(TextRenderer.countLines(ResManager.textHelpText, 176 - 4 * TextRenderer.fontHeight) > 3);
         frames(5);
         tap(FIRE);
         waitForMode(5, 2000);
-        choose(GameController.pauseMenu, 4);
+        choose(GameController.mainMenu, 4);
         waitForMode(8, 2000);
         assertEquals(9, ResManager.aboutTexts.length);
         int start = GameController.scrollOffset;

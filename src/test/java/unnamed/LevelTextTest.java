@@ -22,11 +22,11 @@ public class LevelTextTest extends GameTestBase {
         assertTrue(PlayerCharacter.hasPistol);
         int lines = Level.quests[0].textLines;
         assertTrue(lines > 3);
-        assertEquals(1, GameController.loadProgress);
+        assertEquals(1, GameController.textLine);
         tap(FIRE);
         assertEquals(2, GameController.renderMode);
-        assertEquals(4, GameController.loadProgress);
-        while (GameController.loadProgress <= lines) {
+        assertEquals(4, GameController.textLine);
+        while (GameController.textLine <= lines) {
             tap(FIRE);
         }
         waitForMode(1, 2000);

@@ -8,7 +8,7 @@ public class NewGameTest extends GameTestBase {
 
     @Test
     public void noReturnsToTheMenuAndYesStartsLevelOne() throws Exception {
-        choose(GameController.pauseMenu, 1);
+        choose(GameController.mainMenu, 1);
         waitForMode(10, 2000);
         choose(GameController.dialogMenu, 1);
         waitForMode(5, 2000);

@@ -17,7 +17,7 @@ public class OptionsTest extends GameTestBase {
 
     @Test
     public void eachToggleChangesItsLabelAndLeavingSavesThemForTheNextStart() throws Exception {
-        choose(GameController.pauseMenu, 2);
+        choose(GameController.mainMenu, 2);
         waitForMode(6, 2000);
         String[] before = labels();
         assertArrayEquals(new String[] {"sound off", "music off", "vibra off", "dialog on", "limit fps 18", "back"},

@@ -222,7 +222,7 @@ public class WorldRulesTest extends GameTestBase {
 
     @Test
     public void soundManagerLetsASoundOfHigherOrEqualPriorityBlockANewOne() throws Exception {
-        SoundManager sound = GameController.storage;
+        SoundManager sound = GameController.sound;
         OptionsStore.soundOn = false;
         sound.playSound(0);
         assertFalse(SoundManager.sounds[0].isStopped());

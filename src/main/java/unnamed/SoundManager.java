@@ -20,35 +20,35 @@ public final class SoundManager {
     soundCount = 8;
     sounds = new SoundPlayer[soundCount];
     System.out.print("Loading music... ");
-    music = ResManager.getSound(new StringBuffer().append("music.").append(musicExtension).toString());
+    music = ResManager.getSound("music." + musicExtension);
     System.out.println("success.");
   }
 
   /**
    * Slot numbers differ from file numbers: there is no s4, so slot 3 holds s5 and slot 7 holds s9.
-   * The loopCount set here is what playSoundLooped compares. All eight are loaded before any is
+   * The priority set here is what playSoundLooped compares. All eight are loaded before any is
    * checked; false means at least one reported not loaded.
    */
   public final boolean loadSounds()
   {
     System.out.print("Loading sounds... ");
     int i;
-    sounds[0] = ResManager.getSound(new StringBuffer().append("s1.").append(soundExtension).toString());
-    sounds[0].loopCount = 4;
-    sounds[1] = ResManager.getSound(new StringBuffer().append("s2.").append(soundExtension).toString());
-    sounds[1].loopCount = 1;
-    sounds[2] = ResManager.getSound(new StringBuffer().append("s3.").append(soundExtension).toString());
-    sounds[2].loopCount = 1;
-    sounds[3] = ResManager.getSound(new StringBuffer().append("s5.").append(soundExtension).toString());
-    sounds[3].loopCount = 0;
-    sounds[4] = ResManager.getSound(new StringBuffer().append("s6.").append(soundExtension).toString());
-    sounds[4].loopCount = 0;
-    sounds[5] = ResManager.getSound(new StringBuffer().append("s7.").append(soundExtension).toString());
-    sounds[5].loopCount = 3;
-    sounds[6] = ResManager.getSound(new StringBuffer().append("s8.").append(soundExtension).toString());
-    sounds[6].loopCount = 2;
-    sounds[7] = ResManager.getSound(new StringBuffer().append("s9.").append(soundExtension).toString());
-    sounds[7].loopCount = 3;
+    sounds[0] = ResManager.getSound("s1." + soundExtension);
+    sounds[0].priority = 4;
+    sounds[1] = ResManager.getSound("s2." + soundExtension);
+    sounds[1].priority = 1;
+    sounds[2] = ResManager.getSound("s3." + soundExtension);
+    sounds[2].priority = 1;
+    sounds[3] = ResManager.getSound("s5." + soundExtension);
+    sounds[3].priority = 0;
+    sounds[4] = ResManager.getSound("s6." + soundExtension);
+    sounds[4].priority = 0;
+    sounds[5] = ResManager.getSound("s7." + soundExtension);
+    sounds[5].priority = 3;
+    sounds[6] = ResManager.getSound("s8." + soundExtension);
+    sounds[6].priority = 2;
+    sounds[7] = ResManager.getSound("s9." + soundExtension);
+    sounds[7].priority = 3;
 
     for (i = 0; i < soundCount; i++) {
       if (!sounds[i].loaded) {
@@ -88,32 +88,32 @@ public final class SoundManager {
   }
 
   public final void playSoundLooped(int snum, int rep) {
-    boolean flag;
+    boolean canPlay;
     if (!OptionsStore.soundOn) return;
-    flag = true;
-    // a sound of equal or higher priority (loopCount) blocks the new one; others are stopped
+    canPlay = true;
+    // a playing sound of equal or higher priority blocks the new one; others are stopped
     for (int i = 0; i < soundCount; i++) {
       if (sounds[i] != null) {
-        if ((sounds[i].isStopped()) &&
-          (sounds[i].loopCount >= sounds[snum].loopCount))
-          flag = false;
+        if ((sounds[i].isPlaying()) &&
+          (sounds[i].priority >= sounds[snum].priority))
+          canPlay = false;
         else {
           sounds[i].stop();
         }
       }
-    }if (flag)
+    }if (canPlay)
       sounds[snum].play(rep);
   }
 
   public final void startMusic()
   {
     if (!OptionsStore.musicOn) return;
-    if (!music.isStopped())
+    if (!music.isPlaying())
       music.play(0);
   }
 
   public final void stopMusic() {
-    if (music.isStopped())
+    if (music.isPlaying())
       music.stop();
   }
 }

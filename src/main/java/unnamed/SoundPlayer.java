@@ -4,7 +4,7 @@ import com.nokia.mid.sound.Sound;
 
 public final class SoundPlayer {
 
-	public int loopCount = 0;
+	public int priority = 0;
 	public boolean loaded = false;
 	private Sound sound = null;
 
@@ -29,7 +29,7 @@ public final class SoundPlayer {
 			return false;
 		}
 		try {
-			if ((sound.getState() != 0)) {
+			if ((sound.getState() != Sound.SOUND_PLAYING)) {
 				sound.play(loop);
 			} else {
 				return false;
@@ -47,7 +47,7 @@ public final class SoundPlayer {
 			return false;
 		}
 		try {
-			if ((sound.getState() == 0)) {
+			if ((sound.getState() == Sound.SOUND_PLAYING)) {
 				sound.stop();
 			} else {
 				return false;
@@ -60,9 +60,9 @@ public final class SoundPlayer {
 		return true;
 	}
 
-	public final boolean isStopped() {
+	public final boolean isPlaying() {
 		// Requires a prior successful load, since sound is null before one.
-		if (sound.getState() == 0) {
+		if (sound.getState() == Sound.SOUND_PLAYING) {
 			return true;
 		}
 		return false;
@@ -73,18 +73,18 @@ public final class SoundPlayer {
 	}
 
 	public final boolean loadWithType(byte[] data, int type) {
-		int SampledAudio = 0;
-		// Type 1 selects format 1; any other type selects format 5.
+		int format = 0;
+		// Type 1 selects the tone format; any other type selects WAV.
 		if (type == 1) {
-			SampledAudio = 1;
+			format = Sound.FORMAT_TONE;
 		} else {
-			SampledAudio = 5;
+			format = Sound.FORMAT_WAV;
 		}
 
 		try {
 			// If building fails, the previous sound and loaded flag are kept.
-			sound = new Sound(data, SampledAudio);
-			sound.init(data, SampledAudio);
+			sound = new Sound(data, format);
+			sound.init(data, format);
 			loaded = true;
 			return true;
 		} catch (IllegalArgumentException e) {

@@ -225,20 +225,20 @@ public class WorldRulesTest extends GameTestBase {
         SoundManager sound = GameController.sound;
         OptionsStore.soundOn = false;
         sound.playSound(0);
-        assertFalse(SoundManager.sounds[0].isStopped());
+        assertFalse(SoundManager.sounds[0].isPlaying());
         OptionsStore.soundOn = true;
         sound.playSound(1);
-        assertTrue(SoundManager.sounds[1].isStopped());
+        assertTrue(SoundManager.sounds[1].isPlaying());
         // an equal one is blocked
         sound.playSound(2);
-        assertFalse(SoundManager.sounds[2].isStopped());
+        assertFalse(SoundManager.sounds[2].isPlaying());
         // a higher one stops the lower
         sound.playSound(0);
-        assertTrue(SoundManager.sounds[0].isStopped());
-        assertFalse(SoundManager.sounds[1].isStopped());
+        assertTrue(SoundManager.sounds[0].isPlaying());
+        assertFalse(SoundManager.sounds[1].isPlaying());
         // and blocks it in turn
         sound.playSound(1);
-        assertFalse(SoundManager.sounds[1].isStopped());
+        assertFalse(SoundManager.sounds[1].isPlaying());
         SoundManager.sounds[0].stop();
         OptionsStore.soundOn = false;
     }

@@ -3,39 +3,39 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class Effect {
-	public int posX;
+	public int damage;
 	public int range;
-	public int lifeTicks;
-	public long createdTime;
+	public int ammo;
+	public long cooldown;
 	public Image image;
 
-	public Effect(int x, int range, long time) {
-		this.posX = x;
+	public Effect(int damage, int range, long cooldown) {
+		this.damage = damage;
 		this.range = range;
-		this.createdTime = time;
-		// -1 means unlimited life. Otherwise the effect is inactive once lifeTicks reaches 0.
-		this.lifeTicks = -1;
+		this.cooldown = cooldown;
+		// -1 means unlimited ammo. Otherwise the weapon is inactive once ammo reaches 0.
+		this.ammo = -1;
 		this.image = null;
 	}
 
-	public Effect(int x, int range, long time, String path) {
-		this.posX = x;
+	public Effect(int damage, int range, long cooldown, String path) {
+		this.damage = damage;
 		this.range = range;
-		this.createdTime = time;
-		this.lifeTicks = -1;
+		this.cooldown = cooldown;
+		this.ammo = -1;
 		this.image = ResManager.getImage(path);
 	}
 
 	public final boolean isActive() {
-		if (this.lifeTicks != -1 && this.lifeTicks <= 0) {
+		if (this.ammo != -1 && this.ammo <= 0) {
 			return false;
 		}
 		return true;
 	}
 
-	public final boolean isInRange(int x, int y, int pmode) {
-		// The sign of pmode sets the direction. A negative product is always in range.
-		if ((y - x) * pmode <= this.range) {
+	public final boolean isInRange(int srcX, int dstX, int facing) {
+		// The sign of facing sets the direction. A negative product is always in range.
+		if ((dstX - srcX) * facing <= this.range) {
 			return true;
 		}
 		return false;

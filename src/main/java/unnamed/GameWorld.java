@@ -801,7 +801,7 @@ public final class GameWorld
             {
                 // One shot uses all the ammo. Every live enemy standing on hitTileX and hitTileY
                 // is killed.
-                player.weapon.lifeTicks = 0;
+                player.weapon.ammo = 0;
                 Hud.visible = true;
                 startScroll(1000, 1);
 

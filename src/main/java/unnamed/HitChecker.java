@@ -108,14 +108,14 @@ public final class HitChecker {
 
 			int dir = (dstX > srcX) ? 1 : -1;
 
-			// Hits only when facing the target, and at most once per weapon.createdTime for this
+			// Hits only when facing the target, and at most once per weapon.cooldown for this
 			// checker.
 			if ((to.health.current > 0) && (from.facing == dir))
-				if ((GameCanvas.frameTime - lastHitTime) > from.weapon.createdTime) {
+				if ((GameCanvas.frameTime - lastHitTime) > from.weapon.cooldown) {
 				lastHitTime = GameCanvas.frameTime;
 
 				// A tracked target takes no damage while cheats are on or while it is in mode 1.
-				if ((!to.tracking || !GameController.cheatsEnabled) && (!to.tracking || (to.mode != 1))) to.health.damage(from.weapon.posX);
+				if ((!to.tracking || !GameController.cheatsEnabled) && (!to.tracking || (to.mode != 1))) to.health.damage(from.weapon.damage);
 
 				if (to.health.isDead() == false) {
 					// A tracked target in the listed modes keeps its mode instead of playing

@@ -58,9 +58,9 @@ public class WorldRulesTest extends GameTestBase {
         TimedStateMachine cyborg = level.loadCyborgs()[0];
         assertEquals(6, cyborg.getSpriteLeft());
         assertEquals(80, cyborg.health.max);
-        assertEquals(10, cyborg.weapon.posX);
+        assertEquals(10, cyborg.weapon.damage);
         assertEquals(2, cyborg.weapon.range);
-        assertEquals(800L, cyborg.weapon.createdTime);
+        assertEquals(800L, cyborg.weapon.cooldown);
         assertEquals(6, cyborg.hitCheck.range);
         assertEquals(-1, cyborg.facing);
         Player dog = level.loadDogs()[0];

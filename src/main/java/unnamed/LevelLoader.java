@@ -17,14 +17,11 @@ public final class LevelLoader extends ConfigParser {
 	// Entry format: name:x,y;life/maxlife;...
 	public final PlayerCharacter loadHero() {
 		String description = getValue("hero", "hero");
-		int[] rgb = null;
-		int lineCount = 0;
 
 		int colonPos = 0;
 		colonPos = description.indexOf(':', colonPos);
 		// The name runs up to the first colon, so a name can never contain ':'.
 		String name = description.substring(0, colonPos);
-		String message = "Hero from '" + name + "':";
 
 		PlayerCharacter h = new PlayerCharacter(name);
 		// Only the hero gets tracking switched on.
@@ -32,13 +29,12 @@ public final class LevelLoader extends ConfigParser {
 
 		int commaPos = 0;
 		commaPos = description.indexOf(',', colonPos + 1);
-		int rem5 = Integer.parseInt(description.substring(colonPos + 1, commaPos));
+		int x = Integer.parseInt(description.substring(colonPos + 1, commaPos));
 		int semiPos = 0;
 		semiPos = description.indexOf(';', commaPos + 1);
-		int rem6 = Integer.parseInt(description.substring(commaPos + 1, semiPos));
-		message = "  x,y=" + rem5 + "," + rem6;
+		int y = Integer.parseInt(description.substring(commaPos + 1, semiPos));
 
-		h.moveTo(rem5, rem6);
+		h.moveTo(x, y);
 
 		int slashPos = 0;
 		slashPos = description.indexOf('/', semiPos + 1);
@@ -48,7 +44,6 @@ public final class LevelLoader extends ConfigParser {
 		// Unlike the other loaders, maxlife here must be followed by ';'. For example,
 		// "h:3,4;5/10;" works, but "h:3,4;5/10" throws.
 		int maxlife = Integer.parseInt(description.substring(slashPos + 1, semiPos2));
-		message = "  life=" + life + "/" + maxlife;
 		h.health = new Health(life, maxlife);
 
 		return h;
@@ -98,27 +93,23 @@ public final class LevelLoader extends ConfigParser {
 	 * Format: name:x,y;life/maxlife;w1,w2,w3;hit,facing. For example, "a:10,20;3/4;1,2,0;5,1"
 	 * gives position 10,20, Health(3,4), Effect(1,2,0), hit 5 and facing 1.
 	 */
-	public final TimedStateMachine loadCyborg(String section, String key) {
-		String description = getValue(section, key);
-		int[] rgb = null;
-		int lineCount = 0;
+	public final TimedStateMachine loadCyborg(String key, String section) {
+		String description = getValue(key, section);
 
 		int colonPos = 0;
 		colonPos = description.indexOf(':', colonPos);
 		String name = description.substring(0, colonPos);
-		String message = "Alien from '" + name + "':";
 
 		TimedStateMachine alien = new TimedStateMachine(name);
 
 		int commaPos = 0;
 		commaPos = description.indexOf(',', colonPos + 1);
-		int rem5 = Integer.parseInt(description.substring(colonPos + 1, commaPos));
+		int x = Integer.parseInt(description.substring(colonPos + 1, commaPos));
 		int semiPos = 0;
 		semiPos = description.indexOf(';', commaPos + 1);
-		int rem6 = Integer.parseInt(description.substring(commaPos + 1, semiPos));
-		message = "  x,y=" + rem5 + "," + rem6;
+		int y = Integer.parseInt(description.substring(commaPos + 1, semiPos));
 
-		alien.moveTo(rem5, rem6);
+		alien.moveTo(x, y);
 
 		int slashPos = 0;
 		slashPos = description.indexOf('/', semiPos + 1);
@@ -126,27 +117,25 @@ public final class LevelLoader extends ConfigParser {
 		int semiPos2 = 0;
 		semiPos2 = description.indexOf(';', slashPos + 1);
 		int maxlife = Integer.parseInt(description.substring(slashPos + 1, semiPos2));
-		message = "  life=" + life + "/" + maxlife;
 		alien.health = new Health(life, maxlife);
 
 		int comma2Pos = 0;
 		comma2Pos = description.indexOf(',', semiPos2 + 1);
-		int type1 = Integer.parseInt(description.substring(semiPos2 + 1, comma2Pos));
+		int damage = Integer.parseInt(description.substring(semiPos2 + 1, comma2Pos));
 		int comma3Pos = 0;
 		comma3Pos = description.indexOf(',', comma2Pos + 1);
-		int type2 = Integer.parseInt(description.substring(comma2Pos + 1, comma3Pos));
+		int range = Integer.parseInt(description.substring(comma2Pos + 1, comma3Pos));
 		int semi2Pos = 0;
 		semi2Pos = description.indexOf(';', comma3Pos + 1);
-		int type3 = Integer.parseInt(description.substring(comma3Pos + 1, semi2Pos));
-		message = "  weapon=" + type1 + "," + type2 + "," + type3;
-		alien.weapon = new Effect(type1, type2, type3);
+		int cooldown = Integer.parseInt(description.substring(comma3Pos + 1, semi2Pos));
+		alien.weapon = new Effect(damage, range, cooldown);
 
 		int comma4Pos = 0;
 		comma4Pos = description.indexOf(',', semi2Pos + 1);
-		String hitennum = description.substring(semi2Pos + 1, comma4Pos);
+		String hitstr = description.substring(semi2Pos + 1, comma4Pos);
 		// The hit value goes to hitCheck.range, the sight range, and is kept apart from the
 		// life/maxlife Health above.
-		alien.hitCheck.range = Integer.parseInt(hitennum);
+		alien.hitCheck.range = Integer.parseInt(hitstr);
 
 		int comma5Pos = 0;
 		comma5Pos = description.indexOf(',', comma4Pos + 1);
@@ -162,27 +151,23 @@ public final class LevelLoader extends ConfigParser {
 	/**
 	 * Same entry format and parsing as loadCyborg; only the created type differs.
 	 */
-	public final Player loadDog(String section, String key) {
-		String description = getValue(section, key);
-		int[] rgb = null;
-		int lineCount = 0;
+	public final Player loadDog(String key, String section) {
+		String description = getValue(key, section);
 
 		int colonPos = 0;
 		colonPos = description.indexOf(':', colonPos);
 		String name = description.substring(0, colonPos);
-		String message = "Alien from '" + name + "':";
 
 		Player alien = new Player(name);
 
 		int commaPos = 0;
 		commaPos = description.indexOf(',', colonPos + 1);
-		int rem5 = Integer.parseInt(description.substring(colonPos + 1, commaPos));
+		int x = Integer.parseInt(description.substring(colonPos + 1, commaPos));
 		int semiPos = 0;
 		semiPos = description.indexOf(';', commaPos + 1);
-		int rem6 = Integer.parseInt(description.substring(commaPos + 1, semiPos));
-		message = "  x,y=" + rem5 + "," + rem6;
+		int y = Integer.parseInt(description.substring(commaPos + 1, semiPos));
 
-		alien.moveTo(rem5, rem6);
+		alien.moveTo(x, y);
 
 		int slashPos = 0;
 		slashPos = description.indexOf('/', semiPos + 1);
@@ -190,25 +175,23 @@ public final class LevelLoader extends ConfigParser {
 		int semiPos2 = 0;
 		semiPos2 = description.indexOf(';', slashPos + 1);
 		int maxlife = Integer.parseInt(description.substring(slashPos + 1, semiPos2));
-		message = "  life=" + life + "/" + maxlife;
 		alien.health = new Health(life, maxlife);
 
 		int comma2Pos = 0;
 		comma2Pos = description.indexOf(',', semiPos2 + 1);
-		int type1 = Integer.parseInt(description.substring(semiPos2 + 1, comma2Pos));
+		int damage = Integer.parseInt(description.substring(semiPos2 + 1, comma2Pos));
 		int comma3Pos = 0;
 		comma3Pos = description.indexOf(',', comma2Pos + 1);
-		int type2 = Integer.parseInt(description.substring(comma2Pos + 1, comma3Pos));
+		int range = Integer.parseInt(description.substring(comma2Pos + 1, comma3Pos));
 		int semi2Pos = 0;
 		semi2Pos = description.indexOf(';', comma3Pos + 1);
-		int type3 = Integer.parseInt(description.substring(comma3Pos + 1, semi2Pos));
-		message = "  weapon=" + type1 + "," + type2 + "," + type3;
-		alien.weapon = new Effect(type1, type2, type3);
+		int cooldown = Integer.parseInt(description.substring(comma3Pos + 1, semi2Pos));
+		alien.weapon = new Effect(damage, range, cooldown);
 
 		int comma4Pos = 0;
 		comma4Pos = description.indexOf(',', semi2Pos + 1);
-		String hitennum = description.substring(semi2Pos + 1, comma4Pos);
-		alien.hitCheck.range = Integer.parseInt(hitennum);
+		String hitstr = description.substring(semi2Pos + 1, comma4Pos);
+		alien.hitCheck.range = Integer.parseInt(hitstr);
 
 		int comma5Pos = 0;
 		comma5Pos = description.indexOf(',', comma4Pos + 1);
@@ -222,27 +205,23 @@ public final class LevelLoader extends ConfigParser {
 	/**
 	 * Same entry format and parsing as loadCyborg; only the created type differs.
 	 */
-	public final BombState loadFly(String section, String key) {
-		String description = getValue(section, key);
-		int[] rgb = null;
-		int lineCount = 0;
+	public final BombState loadFly(String key, String section) {
+		String description = getValue(key, section);
 
 		int colonPos = 0;
 		colonPos = description.indexOf(':', colonPos);
 		String name = description.substring(0, colonPos);
-		String message = "Alien from '" + name + "':";
 
 		BombState alien = new BombState(name);
 
 		int commaPos = 0;
 		commaPos = description.indexOf(',', colonPos + 1);
-		int rem5 = Integer.parseInt(description.substring(colonPos + 1, commaPos));
+		int x = Integer.parseInt(description.substring(colonPos + 1, commaPos));
 		int semiPos = 0;
 		semiPos = description.indexOf(';', commaPos + 1);
-		int rem6 = Integer.parseInt(description.substring(commaPos + 1, semiPos));
-		message = "  x,y=" + rem5 + "," + rem6;
+		int y = Integer.parseInt(description.substring(commaPos + 1, semiPos));
 
-		alien.moveTo(rem5, rem6);
+		alien.moveTo(x, y);
 
 		int slashPos = 0;
 		slashPos = description.indexOf('/', semiPos + 1);
@@ -250,25 +229,23 @@ public final class LevelLoader extends ConfigParser {
 		int semiPos2 = 0;
 		semiPos2 = description.indexOf(';', slashPos + 1);
 		int maxlife = Integer.parseInt(description.substring(slashPos + 1, semiPos2));
-		message = "  life=" + life + "/" + maxlife;
 		alien.health = new Health(life, maxlife);
 
 		int comma2Pos = 0;
 		comma2Pos = description.indexOf(',', semiPos2 + 1);
-		int type1 = Integer.parseInt(description.substring(semiPos2 + 1, comma2Pos));
+		int damage = Integer.parseInt(description.substring(semiPos2 + 1, comma2Pos));
 		int comma3Pos = 0;
 		comma3Pos = description.indexOf(',', comma2Pos + 1);
-		int type2 = Integer.parseInt(description.substring(comma2Pos + 1, comma3Pos));
+		int range = Integer.parseInt(description.substring(comma2Pos + 1, comma3Pos));
 		int semi2Pos = 0;
 		semi2Pos = description.indexOf(';', comma3Pos + 1);
-		int type3 = Integer.parseInt(description.substring(comma3Pos + 1, semi2Pos));
-		message = "  weapon=" + type1 + "," + type2 + "," + type3;
-		alien.weapon = new Effect(type1, type2, type3);
+		int cooldown = Integer.parseInt(description.substring(comma3Pos + 1, semi2Pos));
+		alien.weapon = new Effect(damage, range, cooldown);
 
 		int comma4Pos = 0;
 		comma4Pos = description.indexOf(',', semi2Pos + 1);
-		String hitennum = description.substring(semi2Pos + 1, comma4Pos);
-		alien.hitCheck.range = Integer.parseInt(hitennum);
+		String hitstr = description.substring(semi2Pos + 1, comma4Pos);
+		alien.hitCheck.range = Integer.parseInt(hitstr);
 
 		int comma5Pos = 0;
 		comma5Pos = description.indexOf(',', comma4Pos + 1);
@@ -284,27 +261,23 @@ public final class LevelLoader extends ConfigParser {
 	 * 2. A string in the cyborg layout would fail here, because "hit,facing" is not a single
 	 * integer.
 	 */
-	public final ExplosionState loadGun(String section, String key) {
-		String description = getValue(section, key);
-		int[] rgb = null;
-		int lineCount = 0;
+	public final ExplosionState loadGun(String key, String section) {
+		String description = getValue(key, section);
 
 		int colonPos = 0;
 		colonPos = description.indexOf(':', colonPos);
 		String name = description.substring(0, colonPos);
-		String message = "Gun from '" + name + "':";
 
 		ExplosionState alien = new ExplosionState(name);
 
 		int commaPos = 0;
 		commaPos = description.indexOf(',', colonPos + 1);
-		int rem5 = Integer.parseInt(description.substring(colonPos + 1, commaPos));
+		int x = Integer.parseInt(description.substring(colonPos + 1, commaPos));
 		int semiPos = 0;
 		semiPos = description.indexOf(';', commaPos + 1);
-		int rem6 = Integer.parseInt(description.substring(commaPos + 1, semiPos));
-		message = "  x,y=" + rem5 + "," + rem6;
+		int y = Integer.parseInt(description.substring(commaPos + 1, semiPos));
 
-		alien.moveTo(rem5, rem6);
+		alien.moveTo(x, y);
 
 		int slashPos = 0;
 		slashPos = description.indexOf('/', semiPos + 1);
@@ -312,20 +285,18 @@ public final class LevelLoader extends ConfigParser {
 		int semiPos2 = 0;
 		semiPos2 = description.indexOf(';', slashPos + 1);
 		int maxlife = Integer.parseInt(description.substring(slashPos + 1, semiPos2));
-		message = "  life=" + life + "/" + maxlife;
 		alien.health = new Health(life, maxlife);
 
 		int comma2Pos = 0;
 		comma2Pos = description.indexOf(',', semiPos2 + 1);
-		int type1 = Integer.parseInt(description.substring(semiPos2 + 1, comma2Pos));
+		int damage = Integer.parseInt(description.substring(semiPos2 + 1, comma2Pos));
 		int comma3Pos = 0;
 		comma3Pos = description.indexOf(',', comma2Pos + 1);
-		int type2 = Integer.parseInt(description.substring(comma2Pos + 1, comma3Pos));
+		int range = Integer.parseInt(description.substring(comma2Pos + 1, comma3Pos));
 		int semi2Pos = 0;
 		semi2Pos = description.indexOf(';', comma3Pos + 1);
-		int type3 = Integer.parseInt(description.substring(comma3Pos + 1, semi2Pos));
-		message = "  weapon=" + type1 + "," + type2 + "," + type3;
-		alien.weapon = new Effect(type1, type2, type3);
+		int cooldown = Integer.parseInt(description.substring(comma3Pos + 1, semi2Pos));
+		alien.weapon = new Effect(damage, range, cooldown);
 
 		// guns have no hit value: the facing follows the weapon directly
 		int comma4Pos = 0;
@@ -350,29 +321,25 @@ public final class LevelLoader extends ConfigParser {
 	 * Format: name:x,y. The y value may end the string or be followed by ',' and ignored data, so
 	 * "box:7,8" and "box:7,8,x" place the object at 7,8.
 	 */
-	public final Actor loadObject(String section, String key) {
+	public final Actor loadObject(String key, String section) {
 		int begin = 0;
-		String _entity = getValue(section, key);
-		int lineCount = 0;
-		int[] rgb = null;
+		String _entity = getValue(key, section);
 		int end = 0;
 
 		begin = 0;
 		end = _entity.indexOf(':', begin);
 		String name = _entity.substring(begin, end);
-		String message = "Object from '" + name + "':";
 
 		begin = end + 1;
 		end = _entity.indexOf(',', begin);
-		int rem5 = Integer.parseInt(_entity.substring(begin, end));
+		int x = Integer.parseInt(_entity.substring(begin, end));
 		begin = end + 1;
 		end = _entity.indexOf(',', begin);
 		end = end != -1 ? end : _entity.length();
-		int rem6 = Integer.parseInt(_entity.substring(begin, end));
-		message = "  x,y=" + rem5 + "," + rem6;
+		int y = Integer.parseInt(_entity.substring(begin, end));
 
 		Actor r = new Actor(name);
-		r.moveTo(rem5, rem6);
+		r.moveTo(x, y);
 		// Objects are always created with flipping disabled.
 		r.canFlip = false;
 		return r;
@@ -385,7 +352,6 @@ public final class LevelLoader extends ConfigParser {
 		for (int n = 0; n < num; ++n) {
 			animations[n] = parseAnimation(String.valueOf(n), "animations");
 		}
-		String message = new StringBuffer().append("done: ").append(animations.length).toString();
 		return animations;
 	}
 
@@ -394,10 +360,10 @@ public final class LevelLoader extends ConfigParser {
 	 * always starting at 0. Because '-' is the delimiter after the comma, a negative end leaves an
 	 * empty field and throws.
 	 */
-	public final int[] parseAnimation(String section, String key) {
+	public final int[] parseAnimation(String key, String section) {
 		int begin = 0;
 		int end = 0;
-		String source = getValue(section, key);
+		String source = getValue(key, section);
 
 		begin = 0;
 		end = source.indexOf(',', begin);
@@ -425,7 +391,6 @@ public final class LevelLoader extends ConfigParser {
 		for (int n = 0; n < num; ++n) {
 			deads[n] = parseDeath(String.valueOf(n), "deads");
 		}
-		String message = new StringBuffer().append("done: ").append(deads.length).toString();
 		return deads;
 	}
 
@@ -433,10 +398,10 @@ public final class LevelLoader extends ConfigParser {
 	 * Format: start-delay. For example, "7-50" gives {7, 50}. The first '-' is the delimiter, so a
 	 * negative start such as "-3-50" leaves an empty start field and throws.
 	 */
-	public final int[] parseDeath(String section, String key) {
+	public final int[] parseDeath(String key, String section) {
 		int begin = 0;
 		int end = 0;
-		String source = getValue(section, key);
+		String source = getValue(key, section);
 
 		begin = 0;
 		end = source.indexOf('-', begin);
@@ -453,55 +418,54 @@ public final class LevelLoader extends ConfigParser {
 	}
 
 	/**
-	 * Format: name;desc,reward;state,level[;item]. For example, "Q;Find it,100;0,2;key" gives
-	 * reward 100, state 0, level 2 and item "key". The description ends at the first comma, so it
+	 * Format: text;image,alignment;x,y[;overlay]. For example, "Q;Find it,100;0,2;key" gives
+	 * alignment 100, x 0, y 2 and overlay "key". The image name ends at the first comma, so it
 	 * cannot contain ','.
 	 */
-	public final ObjectInfo loadQuest(String section, String key) {
-		String item = null;
-		boolean hasItem = false;
+	public final ObjectInfo loadQuest(String key, String section) {
+		String overlay = null;
+		boolean hasOverlay = false;
 		int begin = 0;
 		int end = 0;
-		String _quest = getValue(section, key);
+		String _quest = getValue(key, section);
 
 		end = _quest.indexOf(';', begin);
-		String namestr = _quest.substring(begin, end);
+		String textstr = _quest.substring(begin, end);
 		begin = end + 1;
 		end = _quest.indexOf(',', begin);
-		String descstr = _quest.substring(begin, end);
+		String imagestr = _quest.substring(begin, end);
 		begin = end + 1;
 		end = _quest.indexOf(';', begin);
-		String rewardstr = _quest.substring(begin, end);
+		String alignstr = _quest.substring(begin, end);
 		begin = end + 1;
 		end = _quest.indexOf(',', begin);
-		String statestr = _quest.substring(begin, end);
+		String xstr = _quest.substring(begin, end);
 		begin = end + 1;
 		end = _quest.indexOf(';', begin);
-		// A ';' after the level is the only signal that an item follows. Without it the level runs
-		// to the end and item stays null.
+		// A ';' after the y is the only signal that an overlay follows. Without it the y runs
+		// to the end and overlay stays null.
 		if (end == -1) {
 			end = _quest.length();
 		} else {
-			hasItem = true;
+			hasOverlay = true;
 		}
-		String levelstr = _quest.substring(begin, end);
+		String ystr = _quest.substring(begin, end);
 
-		if (hasItem) {
+		if (hasOverlay) {
 			begin = end + 1;
 			end = _quest.indexOf(';', begin);
 			end = end != -1 ? end : _quest.length();
-			// The item ends at the next ';' or at the end of the string, so any later fields are
+			// The overlay ends at the next ';' or at the end of the string, so any later fields are
 			// ignored.
-			item = _quest.substring(begin, end);
-			String message = "  Item='" + item + "'";
+			overlay = _quest.substring(begin, end);
 		}
 
-		int state = Integer.parseInt(statestr);
-		int reward = Integer.parseInt(rewardstr);
-		int level = Integer.parseInt(levelstr);
-		// The constructor order (name, state, level, reward, desc, item) is not the field order in
+		int x = Integer.parseInt(xstr);
+		int alignment = Integer.parseInt(alignstr);
+		int y = Integer.parseInt(ystr);
+		// The constructor order (text, x, y, alignment, image, overlay) is not the field order in
 		// the string.
-		return new ObjectInfo(namestr, state, level, reward, descstr, item);
+		return new ObjectInfo(textstr, x, y, alignment, imagestr, overlay);
 	}
 
 	/**
@@ -514,7 +478,6 @@ public final class LevelLoader extends ConfigParser {
 		for (int n = 0; n < num; ++n) {
 			qwests[n] = loadQuest(String.valueOf(n), "qwests");
 		}
-		String message = new StringBuffer().append("done: ").append(qwests.length).toString();
 		return qwests;
 	}
 }

@@ -71,8 +71,6 @@ public final class GameWorld
     
     public final void loadLevel(String filename)
     {
-        String message = "Initing scene '" + filename + "': ";
-        
         reset();
         level.loadLevel(filename);
         loadScene();
@@ -552,7 +550,6 @@ public final class GameWorld
         }
         catch (IndexOutOfBoundsException e)
         {
-            String message = "ERR: SetCell out: " + e;
         }
     }
     
@@ -564,7 +561,6 @@ public final class GameWorld
         }
         catch (IndexOutOfBoundsException e)
         {
-            String message = "ERR: SetCell out: " + e;
         }
     }
 
@@ -1011,9 +1007,9 @@ public final class GameWorld
             return;
         }
         
-        boolean canAttack;
         // check if player is in seen range
-        if ((canAttack = dog.hitCheck.canHitAt(dog, player,true)) == true)
+        boolean canAttack = dog.hitCheck.canHitAt(dog, player,true);
+        if (canAttack)
         {
             if (dog.hitCheck.canReach(dog, player))
             {
@@ -1269,11 +1265,8 @@ public final class GameWorld
                             gun.tick();
                             if (gun.mode == 2)
                             {
-                                if (gun.mode == 2)
-                                {
-                                    GameController.sound.playSound(1);
-                                    gun.hitCheck.applyHit(gun, player);
-                                }
+                                GameController.sound.playSound(1);
+                                gun.hitCheck.applyHit(gun, player);
                             }
                         }
                         else

@@ -409,17 +409,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             keyZERORelease = true;
             return;
         }
-        // Raw key codes: 42 and 35 are the character codes of '*' and '#'. Only releases are
-        // tracked for these keys.
+        // Only releases are tracked for these keys.
         if (keys == -7) { // right soft key
             keySOFTRelease = true;
             return;
         }
-        if (keys == 42) { // *
+        if (keys == GameCanvas.KEY_STAR) {
             keySTARRelease = true;
             return;
         }
-        if (keys == 35) { // #
+        if (keys == GameCanvas.KEY_POUND) {
             keyHASHRelease = true;
             return;
         }

@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GraphicsUtil {
-	public static final void drawImageAnchored(Graphics g, Image img, int x, int y, int w, int anchor) {
+	public static final void drawImageAnchored(Graphics g, Image img, int x, int y, int w, int manipulation) {
 		g.setClip(x, y, img.getWidth(), img.getHeight());
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 		int transform = 0;
-		// DirectGraphics FLIP_HORIZONTAL (8192) wins when both flip bits are set.
-		if ((anchor & 8192) != 0) {
-			transform = 8192;
-		} else if ((anchor & 16384) != 0) {
-			transform = 16384;
+		// FLIP_HORIZONTAL wins when both flip bits are set.
+		if ((manipulation & DirectGraphics.FLIP_HORIZONTAL) != 0) {
+			transform = DirectGraphics.FLIP_HORIZONTAL;
+		} else if ((manipulation & DirectGraphics.FLIP_VERTICAL) != 0) {
+			transform = DirectGraphics.FLIP_VERTICAL;
 		}
 		dg.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT, transform);
 	}
@@ -43,7 +43,7 @@ public final class GraphicsUtil {
 			// A flipped image mirrors about its width, so the source x counts from the right.
 			// Width 64, srcx 16, isNPC 0 gives destx-48.
 			dg.drawImage(image, destx - (image.getWidth() - srcx - isNPC), desty - srcy, Graphics.TOP | Graphics.LEFT,
-					8192);
+					DirectGraphics.FLIP_HORIZONTAL);
 		} else { // Simple sprite (i.e. non-mirrored)
 			dg.drawImage(image, destx - srcx, desty - srcy, Graphics.TOP | Graphics.LEFT, 0);
 		}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -81,7 +83,7 @@ public final class LayerManager {
                 0,
                 0,
                 (GameCanvas.frameTime % 2) > 0 ?
-                    8192 :
+                    DirectGraphics.FLIP_HORIZONTAL :
                     0);
         }
         // Layers are drawn from last appended to first, so layer 0 ends on top. The current layer

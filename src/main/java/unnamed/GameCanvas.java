@@ -282,37 +282,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         
         // key codes: held, pressed since the last frame, released since the last frame
-        int kdown = 0;
-        int kdown1 = 0;
-        int kdown2 = 0;
+        int heldKey = 0;
+        int pressedKey = 0;
+        int releasedKey = 0;
         
-        if (keyLEFTHeld) kdown = 1;
-        else if (keyRIGHTHeld) kdown = 2;
-        else if (keyUPHeld) kdown = 3;
-        else if (keyDOWNHeld) kdown = 4;
-        else if (keyFIREHeld) kdown = 5;
-        else if (keyZEROHeld) kdown = 6;
+        if (keyLEFTHeld) heldKey = 1;
+        else if (keyRIGHTHeld) heldKey = 2;
+        else if (keyUPHeld) heldKey = 3;
+        else if (keyDOWNHeld) heldKey = 4;
+        else if (keyFIREHeld) heldKey = 5;
+        else if (keyZEROHeld) heldKey = 6;
 
-        if (keyLEFTPress) kdown1 = 1;
-        else if (keyRIGHTPress) kdown1 = 2;
-        else if (keyUPPress) kdown1 = 3;
-        else if (keyDOWNPress) kdown1 = 4;
-        else if (keyFIREPress) kdown1 = 5;
-        else if (keyZEROPress) kdown1 = 6;
+        if (keyLEFTPress) pressedKey = 1;
+        else if (keyRIGHTPress) pressedKey = 2;
+        else if (keyUPPress) pressedKey = 3;
+        else if (keyDOWNPress) pressedKey = 4;
+        else if (keyFIREPress) pressedKey = 5;
+        else if (keyZEROPress) pressedKey = 6;
 
-        if (keyLEFTRelease) kdown2 = 1;
-        else if (keyRIGHTRelease) kdown2 = 2;
-        else if (keyUPRelease) kdown2 = 3;
-        else if (keyDOWNRelease) kdown2 = 4;
-        else if (keyFIRERelease) kdown2 = 5;
-        else if (keyZERORelease) kdown2 = 6;
-        else if (keySTARRelease) kdown2 = 7;
-        else if (keyHASHRelease) kdown2 = 8;
-        else if (keySOFTRelease) kdown2 = 9;
+        if (keyLEFTRelease) releasedKey = 1;
+        else if (keyRIGHTRelease) releasedKey = 2;
+        else if (keyUPRelease) releasedKey = 3;
+        else if (keyDOWNRelease) releasedKey = 4;
+        else if (keyFIRERelease) releasedKey = 5;
+        else if (keyZERORelease) releasedKey = 6;
+        else if (keySTARRelease) releasedKey = 7;
+        else if (keyHASHRelease) releasedKey = 8;
+        else if (keySOFTRelease) releasedKey = 9;
 
         // process in and out
         if (game != null) {
-            gameOK = game.renderFrame(gr, kdown, kdown1, kdown2);
+            gameOK = game.renderFrame(gr, heldKey, pressedKey, releasedKey);
         }
         
         if (gameOK == false) {

@@ -1064,52 +1064,52 @@ public final class GameController {
         }
     }
 
-    public final boolean renderFrame(Graphics g1, int keyCode, int commandType, int softKey) {
+    public final boolean renderFrame(Graphics g, int heldKey, int pressedKey, int releasedKey) {
         // Only the exit dialog can make this false. renderFrame returns that value to its caller.
         boolean b = true;
         // Every draw and input method uses this stored context, so it has to be set before the
         // switch.
-        graphics = g1;
+        graphics = g;
         switch(renderMode) {
           case 11:
             {
               drawExitDialog();
-              b = handleExitInput(commandType);
+              b = handleExitInput(pressedKey);
             }
             break;
   
           case 10:
             {
               drawNewGameDialog();
-              handleNewGameInput(commandType);
+              handleNewGameInput(pressedKey);
             }
             break;
   
           case 9:
             {
               drawHelpScreen();
-              handleHelpInput(commandType);
+              handleHelpInput(pressedKey);
             }
             break;
   
           case 8:
             {
               updateCredits();
-              handleCreditsInput(commandType, keyCode);
+              handleCreditsInput(pressedKey, heldKey);
             }
             break;
   
           case 7:
             {
               drawLevelMenu();
-              b = handleLevelMenuInput(commandType, softKey);
+              b = handleLevelMenuInput(pressedKey, releasedKey);
             }
             break;
   
           case 6:
             {
               drawOptions();
-              handleOptionsInput(commandType);
+              handleOptionsInput(pressedKey);
             }
             break;
   
@@ -1120,9 +1120,9 @@ public final class GameController {
               if(!settings.limitFps) {
                   TextRenderer.drawStringAt(graphics, GameCanvas.fpsText, 2, 2);
               }
-              // The level handler gets the raw key code as its action and the soft key as its key
+              // The level handler gets the held key as its action and the released key as its key
               // code.
-              handleGameInput(keyCode, softKey);
+              handleGameInput(heldKey, releasedKey);
             }
             break;
   
@@ -1135,28 +1135,28 @@ public final class GameController {
           case 5:
             {
               drawMainMenu();
-              b = handleMainMenuInput(commandType);
+              b = handleMainMenuInput(pressedKey);
             }
             break;
   
           case 4:
             {
               drawDebugMenu();
-              b = handleDebugMenuInput(commandType);
+              b = handleDebugMenuInput(pressedKey);
             }
             break;
   
           case 3:
             {
               drawMessage();
-              handleStatusInput(softKey);
+              handleStatusInput(releasedKey);
             }
             break;
   
           case 2:
             {
               drawLevelText();
-              handleLevelTextInput(softKey);
+              handleLevelTextInput(releasedKey);
             }
             break;
   

@@ -68,16 +68,16 @@ public class Actor {
 
 	public final boolean isAtCell() {
 		return
-			((GameWorld.hitTileX == tileX)
-				&& (GameWorld.hitTileY == tileY));
+			((GameWorld.viewRoomX == tileX)
+				&& (GameWorld.viewRoomY == tileY));
 	}
 
 	/**
-	 * True when the trigger room is this room or one of the eight around it.
+	 * True when the view room is this room or one of the eight around it.
 	 */
 	public final boolean isNearCell() {
-		int absX = Math.abs(GameWorld.hitTileX - tileX);
-		int absY = Math.abs(GameWorld.hitTileY - tileY);
+		int absX = Math.abs(GameWorld.viewRoomX - tileX);
+		int absY = Math.abs(GameWorld.viewRoomY - tileY);
 		if ((absX <= 1) && (absY <= 1)) return true;
 		return false;
 	}
@@ -417,7 +417,7 @@ public class Actor {
 	// --------- RENDER SPRITES
 
 	public final void render(Graphics graphics) {
-		// Motion and falling update only near the trigger room; drawing happens only in it.
+		// Motion and falling update only near the view room; drawing happens only in it.
 		if (isNearCell()) {
 			updateMotion();
 

@@ -30,9 +30,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // settings and FPS counter
     public static int screenWidth = 0;
     public static int screenHeight = 0;
-    public static int focusLayer = 0;
-    public static int tickCount = 0;
-    public static int tickPhase = 0;
+    public static int hudHeight = 0;
+    public static int overhangX = 0;
+    public static int overhangY = 0;
     public static long frameTime = 0;
     private static long lastFpsTime = 0;
     private static long frameNow = 0;
@@ -131,9 +131,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         
         ResManager.loadConfig("config.cfg");
         
-        GameCanvas.focusLayer = 31;
-        GameCanvas.tickPhase = 0;
-        GameCanvas.tickCount = 0;
+        GameCanvas.hudHeight = 31;
+        GameCanvas.overhangY = 0;
+        GameCanvas.overhangX = 0;
         
         sysInfo = new DeviceInfo();
         System.out.println("env: "+sysInfo.getProfileName());

@@ -32,8 +32,8 @@ public final class GameWorld
     public static ExplosionState guns[];
     public static Actor objects[];
     
-    public static int hitTileX;
-    public static int hitTileY;
+    public static int viewRoomX;
+    public static int viewRoomY;
 
     public static int viewX;
     public static int viewY;
@@ -49,7 +49,7 @@ public final class GameWorld
         bgOffsetX = bgOffsetY = 0;
         effectStart = effectDuration = 0;
         lastCellUpdate = 0;
-        hitTileX = hitTileY = -1;
+        viewRoomX = viewRoomY = -1;
         boomActive = false;
         player = null;
         cyborgs = null;
@@ -243,49 +243,49 @@ public final class GameWorld
                 bgOffsetX = bgOffsetY = 0;
                 break;
             case 1:
-                // Each frame the offset flips between 0 and -tickCount, which gives the shake.
-                // With tickCount 0 the offset stays at 0. Mode 2 doubles the amplitude.
-                if (bgOffsetX == -GameCanvas.tickCount)
+                // Each frame the offset flips between 0 and -overhangX, which gives the shake.
+                // With overhangX 0 the offset stays at 0. Mode 2 doubles the amplitude.
+                if (bgOffsetX == -GameCanvas.overhangX)
                 {
                     bgOffsetX = 0;
                 }
                 else
                 {
-                    bgOffsetX = -GameCanvas.tickCount;
+                    bgOffsetX = -GameCanvas.overhangX;
                 }
 
-                if (bgOffsetY == -GameCanvas.tickPhase)
+                if (bgOffsetY == -GameCanvas.overhangY)
                 {
                     bgOffsetY = 0;
                 }
                 else
                 {
-                    bgOffsetY = -GameCanvas.tickPhase;
+                    bgOffsetY = -GameCanvas.overhangY;
                 }
                 break;
             case 2:
-                if (bgOffsetX == -GameCanvas.tickCount*2)
+                if (bgOffsetX == -GameCanvas.overhangX*2)
                 {
                     bgOffsetX = 0;
                 }
                 else
                 {
-                    bgOffsetX = -GameCanvas.tickCount*2;
+                    bgOffsetX = -GameCanvas.overhangX*2;
                 }
 
-                if (bgOffsetY == -GameCanvas.tickPhase*2)
+                if (bgOffsetY == -GameCanvas.overhangY*2)
                 {
                     bgOffsetY = 0;
                 }
                 else
                 {
-                    bgOffsetY = -GameCanvas.tickPhase*2;
+                    bgOffsetY = -GameCanvas.overhangY*2;
                 }
                 break;
         }
 
         // Draw the buffer
-        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.focusLayer);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.hudHeight);
         // In MIDP an anchor of 0 is treated as TOP | LEFT.
         g.drawImage(bufferImage, bgOffsetX, bgOffsetY, 0);
         // Each enemy is updated just before it is drawn, so it is drawn in its new state this
@@ -668,7 +668,7 @@ public final class GameWorld
     public final void drawCollisionGrid(Graphics g)
     {
         // Each nonzero solid cell in view is outlined in red, inset by 1 pixel on each side.
-        g.setClip( 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.focusLayer);
+        g.setClip( 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.hudHeight);
         g.setColor( 255,0,0);
         for( int y=0; y < Level.mapHeight; y++ ) 
         {
@@ -795,7 +795,7 @@ public final class GameWorld
             // Fire gun
             if ((player.mode == 45) && (player.weapon.isActive()))
             {
-                // One shot uses all the ammo. Every live enemy standing on hitTileX and hitTileY
+                // One shot uses all the ammo. Every live enemy standing on viewRoomX and viewRoomY
                 // is killed.
                 player.weapon.ammo = 0;
                 Hud.visible = true;
@@ -804,7 +804,7 @@ public final class GameWorld
                 // Check if cyborgs are hit
                 for (int i = 0; i < cyborgs.length; i++)
                 {
-                    if (((cyborgs[i].tileX == hitTileX) && (cyborgs[i].tileY == hitTileY)) && (!cyborgs[i].health.isDead()))
+                    if (((cyborgs[i].tileX == viewRoomX) && (cyborgs[i].tileY == viewRoomY)) && (!cyborgs[i].health.isDead()))
                     {
                         cyborgs[i].health.kill();
                         cyborgs[i].playMode(0,0,"die",true,true);
@@ -814,7 +814,7 @@ public final class GameWorld
                 // Check if flys are hit
                 for (int i = 0; i < flys.length; i++)
                 {
-                    if (((flys[i].tileX == hitTileX) && (flys[i].tileY == hitTileY)) && (!flys[i].health.isDead()))
+                    if (((flys[i].tileX == viewRoomX) && (flys[i].tileY == viewRoomY)) && (!flys[i].health.isDead()))
                     {
                         flys[i].health.kill();
                         flys[i].playMode(0,0,"die",true,true);
@@ -824,7 +824,7 @@ public final class GameWorld
                 // Check if dogs are hit
                 for (int i = 0; i < dogs.length; i++)
                 {
-                    if (((dogs[i].tileX == hitTileX) && (dogs[i].tileY == hitTileY)) && (!dogs[i].health.isDead()))
+                    if (((dogs[i].tileX == viewRoomX) && (dogs[i].tileY == viewRoomY)) && (!dogs[i].health.isDead()))
                     {
                         dogs[i].health.kill();
                         dogs[i].playMode(0,0,"die",true,true);
@@ -834,7 +834,7 @@ public final class GameWorld
                 // Check if guns are hit
                 for (int i = 0; i < guns.length; i++)
                 {
-                    if (((guns[i].tileX == hitTileX) && (guns[i].tileY == hitTileY)) && (!guns[i].health.isDead()))
+                    if (((guns[i].tileX == viewRoomX) && (guns[i].tileY == viewRoomY)) && (!guns[i].health.isDead()))
                     {
                         // Guns with 10000 or more health are indestructible
                         if (guns[i].health.max < 10000)

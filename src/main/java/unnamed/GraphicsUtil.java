@@ -33,9 +33,9 @@ public final class GraphicsUtil {
 
 	public static final void drawImageMirrored(Graphics g, Image image, int srcx, int srcy, int w, int h,
 			int b_planes, int destx, int desty, int rotate, int mirror, int isNPC) {
-		// Trims the height so nothing is drawn below screenHeight - focusLayer.
-		if (desty + h > GameCanvas.screenHeight - GameCanvas.focusLayer) {
-			h -= desty + h - (GameCanvas.screenHeight - GameCanvas.focusLayer);
+		// Trims the height so nothing is drawn below screenHeight - hudHeight.
+		if (desty + h > GameCanvas.screenHeight - GameCanvas.hudHeight) {
+			h -= desty + h - (GameCanvas.screenHeight - GameCanvas.hudHeight);
 		}
 		g.setClip(destx, desty, w, h);
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);

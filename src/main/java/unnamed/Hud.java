@@ -31,8 +31,8 @@ public final class Hud {
 	 */
 	public final void render(Graphics graphics) {
 		if (visible) {
-			graphics.setClip(0, GameCanvas.screenHeight - GameCanvas.focusLayer, GameCanvas.screenWidth, GameCanvas.focusLayer);
-			graphics.drawImage(hudImage, 0, GameCanvas.screenHeight - GameCanvas.focusLayer, 0);
+			graphics.setClip(0, GameCanvas.screenHeight - GameCanvas.hudHeight, GameCanvas.screenWidth, GameCanvas.hudHeight);
+			graphics.drawImage(hudImage, 0, GameCanvas.screenHeight - GameCanvas.hudHeight, 0);
 
 			// Draw life bar
 			graphics.setColor(0, 0, 0);
@@ -41,12 +41,12 @@ public final class Hud {
 			int width = (player.health.max - player.health.current) * (47) / player.health.max;
 			if (width > 0) width++;
 
-			graphics.fillRect(111 + player.health.current * (47) / player.health.max, GameCanvas.screenHeight - GameCanvas.focusLayer + 10, width, 5);
-			if (player.weapon.image != null) graphics.drawImage(player.weapon.image, 22, GameCanvas.screenHeight - GameCanvas.focusLayer + 7, 0);
+			graphics.fillRect(111 + player.health.current * (47) / player.health.max, GameCanvas.screenHeight - GameCanvas.hudHeight + 10, width, 5);
+			if (player.weapon.image != null) graphics.drawImage(player.weapon.image, 22, GameCanvas.screenHeight - GameCanvas.hudHeight + 7, 0);
 			// Green when the weapon is active, red otherwise.
 			if (player.weapon.isActive()) graphics.setColor(0, 255, 0);
 			else graphics.setColor(0xFF, 0, 0);
-			graphics.fillArc(4, GameCanvas.screenHeight - GameCanvas.focusLayer + 24, 5, 5, 0, 360);
+			graphics.fillArc(4, GameCanvas.screenHeight - GameCanvas.hudHeight + 24, 5, 5, 0, 360);
 
 			visible = false;
 		}

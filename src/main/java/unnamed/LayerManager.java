@@ -66,14 +66,14 @@ public final class LayerManager {
 	
 	// moves the view to the given screen cell (1-based) and redraws the back buffer
 	public final void updateView(int startPosX, int startPosY) {
-		if ((GameWorld.hitTileX == startPosX) && (GameWorld.hitTileY == startPosY)) {
+		if ((GameWorld.viewRoomX == startPosX) && (GameWorld.viewRoomY == startPosY)) {
 			return;
 		}
 		
-		GameWorld.hitTileX = startPosX;
-		GameWorld.hitTileY = startPosY;
-		GameWorld.viewX = (GameWorld.hitTileX - 1) * Level.mapWidth;
-		GameWorld.viewY = (GameWorld.hitTileY - 1) * Level.mapHeight;
+		GameWorld.viewRoomX = startPosX;
+		GameWorld.viewRoomY = startPosY;
+		GameWorld.viewX = (GameWorld.viewRoomX - 1) * Level.mapWidth;
+		GameWorld.viewY = (GameWorld.viewRoomY - 1) * Level.mapHeight;
 
         if ((Level.backCount > 0) && (startPosX <= Level.backCount)) {
             GraphicsUtil.drawImageAnchored(

@@ -102,12 +102,12 @@ public final class Level {
 				+ Level.mapHeight + ")");
 		// Half the overhang when the screen is rounded up to one more whole tile. Width 176 with
 		// tile 16: (11+1)*16-176 = 16, giving 8. The next line does the same for the height above
-		// focusLayer. A tileSize of 0 throws ArithmeticException.
-		GameCanvas.tickCount = ((GameCanvas.screenWidth / Level.tileSize + 1) * Level.tileSize
+		// hudHeight. A tileSize of 0 throws ArithmeticException.
+		GameCanvas.overhangX = ((GameCanvas.screenWidth / Level.tileSize + 1) * Level.tileSize
 				- GameCanvas.screenWidth) / 2;
-		GameCanvas.tickPhase = (((GameCanvas.screenHeight - GameCanvas.focusLayer) / Level.tileSize + 1)
-				* Level.tileSize - (GameCanvas.screenHeight - GameCanvas.focusLayer)) / 2;
-		System.out.println("SCN: offsets: x=" + GameCanvas.tickCount + ", y=" + GameCanvas.tickPhase);
+		GameCanvas.overhangY = (((GameCanvas.screenHeight - GameCanvas.hudHeight) / Level.tileSize + 1)
+				* Level.tileSize - (GameCanvas.screenHeight - GameCanvas.hudHeight)) / 2;
+		System.out.println("SCN: offsets: x=" + GameCanvas.overhangX + ", y=" + GameCanvas.overhangY);
 		Level.entryTable = Level.levelParams.loadAnimations();
 		Level.pointTable = Level.levelParams.loadDeads();
 		Level.quests = Level.levelParams.loadQuests(Level.levelParams.getIntValue("num", "qwests"));

@@ -21,7 +21,7 @@ public class MovingTest extends GameTestBase {
             }
         });
         settle();
-        assertEquals(2, GameWorld.hitTileX);
+        assertEquals(2, GameWorld.viewRoomX);
         assertEquals(2, hero.tileX);
         assertTrue(hero.getSpriteLeft() == 13 || hero.getSpriteLeft() == 14);
         holdUntil("the top of the stairway", UP, 10000, new Condition() {
@@ -41,6 +41,6 @@ public class MovingTest extends GameTestBase {
         });
         assertEquals(24, box.getSpriteLeft());
         assertEquals(3, hero.tileX);
-        assertEquals(3, GameWorld.hitTileX);
+        assertEquals(3, GameWorld.viewRoomX);
     }
 }

@@ -17,7 +17,7 @@ public class NewGameTest extends GameTestBase {
         assertEquals(1, GameWorld.player.getSpriteLeft());
         assertEquals(6, GameWorld.player.getSpriteTop());
         assertEquals(100, GameWorld.player.health.current);
-        assertEquals(1, GameWorld.hitTileX);
+        assertEquals(1, GameWorld.viewRoomX);
         assertEquals(1, GameWorld.cyborgs.length);
     }
 }

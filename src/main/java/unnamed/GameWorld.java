@@ -875,24 +875,24 @@ public final class GameWorld
         {
             if (cr.hitCheck.canReach(cr, player))
             {
-                cr.hitCheck.shots = 2;
+                cr.hitCheck.alertState = 2;
             }
             else
             {
-                cr.hitCheck.shots = 1;
+                cr.hitCheck.alertState = 1;
                 cr.startTimer(5000);
             }
         }
         else
         {
             // After losing sight from state 2, the cyborg stays in state 1 for 5000 ms.
-            if (cr.hitCheck.shots == 2)
+            if (cr.hitCheck.alertState == 2)
             {
-                cr.hitCheck.shots = 1;
+                cr.hitCheck.alertState = 1;
                 cr.startTimer(5000);
             }
             else
-                if (cr.hitCheck.shots == 1)
+                if (cr.hitCheck.alertState == 1)
                 {
                     // check if obstacle around
                     if (cr.isBlocked(-cr.facing,0) == false)
@@ -905,7 +905,7 @@ public final class GameWorld
 
                     if (cr.isTimedOut())
                     {
-                        cr.hitCheck.shots = 0;
+                        cr.hitCheck.alertState = 0;
                         cr.hitCheck.ticks = cr.hitCheck.maxTicks/2;
                     }
                 }
@@ -916,16 +916,16 @@ public final class GameWorld
                     {
                         cr.resetMoveTimer();
                         cr.startTimer(5000);
-                        cr.hitCheck.shots = 1;
+                        cr.hitCheck.alertState = 1;
                     }
                     else
                     {
-                        cr.hitCheck.shots = 0;
+                        cr.hitCheck.alertState = 0;
                     }
                 }
         }
 
-        if (cr.hitCheck.shots == 0)
+        if (cr.hitCheck.alertState == 0)
         {
             if (cr.mode == 3)
             {
@@ -970,13 +970,13 @@ public final class GameWorld
         }
         else
         {
-            if (cr.hitCheck.shots == 1)
+            if (cr.hitCheck.alertState == 1)
             {
                 cr.nextState();
             }
             else
             {
-                if (cr.hitCheck.shots == 2)
+                if (cr.hitCheck.alertState == 2)
                 {
                     // Attacks are tried only after 500 ms. A hit lands only when the tick leaves
                     // the cyborg in mode 5.
@@ -1013,35 +1013,35 @@ public final class GameWorld
         {
             if (dog.hitCheck.canReach(dog, player))
             {
-                dog.hitCheck.shots = 2;
+                dog.hitCheck.alertState = 2;
             }
             else
             {
                 // The 3000 ms timer starts only on entering state 1. Staying in sight does not
                 // extend it, unlike the cyborg.
-                if (dog.hitCheck.shots != 1)
+                if (dog.hitCheck.alertState != 1)
                 {
                     dog.startTimer(3000);
                 }
-                dog.hitCheck.shots = 1;
+                dog.hitCheck.alertState = 1;
             }
         }
         else
         {
-            if (dog.hitCheck.shots == 1)
+            if (dog.hitCheck.alertState == 1)
             {
                 if (dog.isTimedOut())
                 {
-                    dog.hitCheck.shots = 0;
+                    dog.hitCheck.alertState = 0;
                 }
             }
             else
             {
-                dog.hitCheck.shots = 0;
+                dog.hitCheck.alertState = 0;
             }
         }
 
-        if (dog.hitCheck.shots == 0)
+        if (dog.hitCheck.alertState == 0)
         {
             if (dog.mode == 3)
             {
@@ -1105,7 +1105,7 @@ public final class GameWorld
         }
         else
         {
-            if (dog.hitCheck.shots == 1)
+            if (dog.hitCheck.alertState == 1)
             {
                 // In state 1, mode 9 is used when the dog cannot attack or cannot move forward.
                 // Mode 5 is used once the player is dead.
@@ -1129,7 +1129,7 @@ public final class GameWorld
                 }
             }
             else
-                if (dog.hitCheck.shots == 2)
+                if (dog.hitCheck.alertState == 2)
                 {
                     // A hit lands only when the tick leaves the dog in mode 4.
                     dog.tick();
@@ -1160,25 +1160,25 @@ public final class GameWorld
         {
             if (fly.hitCheck.canReach(fly, player))
             {
-                fly.hitCheck.shots = 2;
+                fly.hitCheck.alertState = 2;
             }
             else
             {
-                fly.hitCheck.shots = 1;
+                fly.hitCheck.alertState = 1;
                 fly.hitCheck.ticks = fly.hitCheck.maxTicks/2;
             }
         }
         else
         {
             // Losing sight from either alert state turns the fly around.
-            if ((fly.hitCheck.shots == 2) || (fly.hitCheck.shots == 1))
+            if ((fly.hitCheck.alertState == 2) || (fly.hitCheck.alertState == 1))
             {
                 fly.facing *= -1;
             }
-            fly.hitCheck.shots = 0;
+            fly.hitCheck.alertState = 0;
         }
 
-        if (fly.hitCheck.shots == 0)
+        if (fly.hitCheck.alertState == 0)
         {
             // When the fly cannot move forward and its tick returns false, it moves the other way.
             if ((!fly.handleInput(fly.facing)) && (!fly.hitCheck.tick()))
@@ -1188,12 +1188,12 @@ public final class GameWorld
         }
         else
         {
-            if (fly.hitCheck.shots == 1)
+            if (fly.hitCheck.alertState == 1)
             {
                 fly.handleInput(fly.facing);
             }
             else
-                if (fly.hitCheck.shots == 2)
+                if (fly.hitCheck.alertState == 2)
                 {
                     fly.tick();
                     // On reaching mode 3 the fly hits the player and dies at once, so each fly
@@ -1226,35 +1226,35 @@ public final class GameWorld
             if (gun.hitCheck.canReach(gun, player))
             {
                 // The move timer resets only on entering state 2, not on every frame in range.
-                if (gun.hitCheck.shots != 2)
+                if (gun.hitCheck.alertState != 2)
                 {
                     gun.resetMoveTimer();
                 }
-                gun.hitCheck.shots = 2;
+                gun.hitCheck.alertState = 2;
             }
             else
             {
-                gun.hitCheck.shots = 1;
+                gun.hitCheck.alertState = 1;
             }
         }
         else
         {
-            gun.hitCheck.shots = 0;
+            gun.hitCheck.alertState = 0;
         }
 
-        if (gun.hitCheck.shots == 0)
+        if (gun.hitCheck.alertState == 0)
         {
             gun.nextState();
         }
         else
         {
             // Attack with gun
-            if (gun.hitCheck.shots == 1)
+            if (gun.hitCheck.alertState == 1)
             {
                 gun.nextState();
             }
             else
-                if (gun.hitCheck.shots == 2)
+                if (gun.hitCheck.alertState == 2)
                 {
                     // The gun fires only when clear out to its weapon range and in mode 0. A shot
                     // lands when the tick moves it to mode 2.

@@ -4,11 +4,11 @@ package unnamed;
 
 public final class HitChecker {
 
-	public int shots, range, ticks, maxTicks;
+	public int alertState, range, ticks, maxTicks;
 	private long lastHitTime = 0;
 
 	public final void reset() {
-		shots = 0;
+		alertState = 0;
 		range = 15;
 		maxTicks = 8;
 		ticks = 0;

@@ -36,7 +36,7 @@ public class Actor {
 	public int facing = 1;
 	public long lastMoveTime, lastAnimTime;
 	public int[][] frames;
-	public SpriteData2[] motions;
+	public SpriteMotion[] motions;
 
 	/**
 	 * Clears only motion state; mode, sprite, room and loaded data are kept.

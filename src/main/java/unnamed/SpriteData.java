@@ -20,12 +20,12 @@ public final class SpriteData extends ConfigParser {
 	}
 	
 	// pick up some motion by id
-	public final SpriteData2 readMotion(String number, String section) {
+	public final SpriteMotion readMotion(String number, String section) {
 		String value = this.getValue(number, section);
 		int sp = 0;
 		int ep = 0;
 		
-		SpriteData2 motion = new SpriteData2();
+		SpriteMotion motion = new SpriteMotion();
 		motion.id = Integer.parseInt(number);
 		sp = 0;
 		ep = value.indexOf(',', sp);
@@ -82,9 +82,9 @@ public final class SpriteData extends ConfigParser {
 	}
 	
 	// returns array of all motions
-	public final SpriteData2[] readMotions(int num) {
-		SpriteData2[] motions;
-		motions = new SpriteData2[num];
+	public final SpriteMotion[] readMotions(int num) {
+		SpriteMotion[] motions;
+		motions = new SpriteMotion[num];
 		
 		for (int i = 0; i < num; i++) {
 			motions[i] = readMotion(String.valueOf(i), "motions");

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Plain data holder with public fields and no behaviour.
+ * One motion of a sprite, as read from its [motions] section: plain data with no behaviour.
  */
-public final class SpriteData2
+public final class SpriteMotion
 {
 
 	public int[] indices;
